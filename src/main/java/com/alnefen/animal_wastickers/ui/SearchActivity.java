@@ -1,0 +1,473 @@
+package com.alnefen.animal_wastickers.ui;
+
+import a8.StickerCache;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alnefen.animal_wastickers.R;
+
+import g8.ImageItem;
+import g8.StickerPack;
+
+import ga.a0_2;
+import ga.b_2;
+import ga.d_2;
+
+import h8.Tracker;
+
+import i8.ItemAdapter;
+
+import app.ads.AdPreferences;
+
+import k8.ApiClient;
+import k8.ApiService;
+
+import l8.RemotePack;
+import l8.RemoteSticker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchActivity extends AppCompatActivity {
+
+
+
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ItemAdapter adapter;
+    private LinearLayout layout_error;
+    private Button layout_error_button_try_again;
+    private ImageView image_view_empty;
+
+    private RelativeLayout relative_layout_load_more;
+
+
+
+    /**
+     * Next page number sent to searchPacks; it is set back to 0 before every first-page load.
+     */
+    private Integer page = 0;
+    /**
+     * Running index into the list being built, counting packs and null placeholders together.
+     */
+    private Integer itemPosition = 0;
+    /**
+     * Cleared while a next-page request is pending so repeated scroll events send at most one. It
+     * is set again only after a page is received, or by refresh, retry and onCreate.
+     */
+    private boolean canLoadMore = true;
+    private static final String TAG = HomeActivity.class.getSimpleName();
+    private boolean initialized = false;
+
+    private int visibleCount;
+    private int firstVisiblePosition;
+    private int totalItemCount;
+
+    private Integer offset = 0;
+    private String query;
+
+    private static String extractFileName(String url) {
+        return url.replaceFirst(".*/([^/?]+).*", "$1");
+    }
+
+    private AdPreferences adConfig;
+    List<ImageItem> stickerItems;
+    List<String> emojis; //stickers emojis
+    List<String> stickerUrls;
+    ArrayList<StickerPack> searchResults = new ArrayList<>();
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Set right after super.onBackPressed so the slide applies to this activity as it
+        // finishes.
+        overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
+    }
+
+    private void setupListeners() {
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // loadFirstPage requests the current page value, so page must be 0 first.
+                // canLoadMore is restored because a failed next-page load leaves it false.
+                offset = 0;
+                page = 0;
+                canLoadMore = true;
+
+                loadFirstPage();
+            }
+        });
+
+        // Same reset as pull-to-refresh; this is the way back from the error layout.
+        layout_error_button_try_again.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                offset = 0;
+                page = 0;
+                canLoadMore = true;
+
+                loadFirstPage();
+            }
+        });
+
+    }
+
+    private void setupViews() {
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(query);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+
+
+
+        relative_layout_load_more = findViewById(R.id.relative_layout_load_more);
+        layout_error_button_try_again = findViewById(R.id.button_try_again);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_list);
+        image_view_empty = findViewById(R.id.image_view_empty_list);
+        layout_error = findViewById(R.id.linear_layout_layout_error);
+        recyclerView =  findViewById(R.id.recycler_view_list);
+        adapter = new ItemAdapter(SearchActivity.this, searchResults);
+        layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.k(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                // Only downward scrolls move toward the end of the list, so upward scrolls never
+                // start paging.
+                if (dy > 0) {
+
+                    firstVisiblePosition = layoutManager.J();
+                    totalItemCount = layoutManager.Y();
+                    visibleCount = layoutManager.Y1();
+
+                    // Fires once the visible window reaches the last item, e.g. first 15 plus 5
+                    // visible >= 20 total.
+                    if (
+                            canLoadMore &&
+                                    firstVisiblePosition + visibleCount >= totalItemCount
+                    ) {
+
+                        // Cleared before the request goes out, so scroll events during the request
+                        // do not start a second one.
+                        canLoadMore = false;
+                        loadMore();
+
+                    }
+
+                }
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_search);
+
+        // The launching intent must carry extras; without them this line throws.
+        query = getIntent().getExtras().getString("query");
+        adConfig = new AdPreferences(SearchActivity.this);
+        // Must run before setupViews, which hands this list to the adapter; loadFirstPage later
+        // clears this same instance.
+        searchResults = new ArrayList<>();
+
+        stickerItems = new ArrayList<>();
+        emojis = new ArrayList<>();
+        stickerUrls = new ArrayList<>();
+        // Every ImageItem gets this same list instance, so it is kept at exactly one entry;
+        // loadFirstPage clears and refills it the same way.
+        emojis.add("");
+
+        setupViews();
+        setupListeners();
+
+        initialized = true;
+
+
+        page = 0;
+        offset = 0;
+        canLoadMore = true;
+
+        loadFirstPage();
+
+
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // The toolbar up arrow behaves like back, with the same slide animation.
+        if (item.getItemId() == android.R.id.home) {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
+        }
+
+        return super.onOptionsItemSelected(item);
+
+    }
+
+
+    public void loadMore() {
+
+        // The footer spinner is hidden again in both callbacks, whatever the outcome.
+        relative_layout_load_more.setVisibility(View.VISIBLE);
+
+        ApiClient.getClient().b(ApiService.class)
+                .searchPacks(page, query).N(new d_2<List<RemotePack>>() {
+                    @Override
+                    public void a(b_2<List<RemotePack>> call, a0_2<List<RemotePack>> response) {
+                        ApiClient.handleResponse(SearchActivity.this, response);
+
+
+                        new Tracker(getApplicationContext());
+
+                        // Only on this path do page and canLoadMore move on; otherwise canLoadMore
+                        // stays false and scrolling stops asking for pages until a refresh or
+                        // retry.
+                        if (response.d()) {
+
+                            List<StickerPack> stickerPacks = new ArrayList<>();
+                            for (int position = 0; position < response.a().size(); position = position + 1) {
+                                RemotePack remotePack = response.a().get(position);
+                                // Tray file name gets spaces turned into underscores, e.g. "my
+                                // tray.png" gives "my_tray.png".
+                                stickerPacks.add(new StickerPack(
+                                        "" +  remotePack.getId(),
+                                        remotePack.getName(),
+                                        remotePack.getPublisher(),
+                                        extractFileName(remotePack.getTrayImageUrl()).replace(" ", "_"),
+                                        remotePack.getTrayImageUrl(),
+                                        remotePack.getSize(),
+                                        remotePack.getDownloads(),
+                                        remotePack.getCreated(),
+                                        remotePack.getUser(),
+                                        remotePack.getUserImage(),
+                                        remotePack.getUserId(),
+                                        remotePack.getPremium(),
+                                        remotePack.getTrusted(),
+                                        remotePack.getPublisherEmail(),
+                                        remotePack.getPublisherWebsite(),
+                                        remotePack.getPrivacyPolicyWebsite(),
+                                        remotePack.getLicenseAgreementWebsite(),
+                                        remotePack.getAnimated(),
+                                        remotePack.getReview(),
+                                        remotePack.getLikes(),
+                                        remotePack.getViews(),
+                                        remotePack.getStatus(),
+                                        remotePack.getCategory()
+
+                                ));
+                                List<RemoteSticker> stickers = remotePack.getStickers();
+                                for (int stickersIterator = 0; stickersIterator < stickers.size(); stickersIterator++) {
+                                    RemoteSticker remoteSticker = stickers.get(stickersIterator);
+                                    // Local file name swaps ".png" for ".webp", e.g. ".../dog.png"
+                                    // gives "dog.webp"; other extensions stay as they are.
+                                    stickerItems.add(
+                                            new ImageItem(
+                                                    remoteSticker.getId(),
+                                                    remoteSticker.getImageUrl(),
+                                                    extractFileName(remoteSticker.getImageUrl()).replace(".png", ".webp"),
+                                                    emojis
+                                            )
+                                    );
+                                    stickerUrls.add(remoteSticker.getImageUrl());
+                                }
+                                // stickerItems is one list reused for every pack. The pack reads
+                                // its stickers back from the cache before the clear below, so that
+                                // order must stay.
+                                a8.StickerCache.put("" +  remotePack.getId(), stickerItems);
+                                // itemPosition keeps counting across pages here, so the last
+                                // element is used to reach the pack just added.
+                                stickerPacks.get(stickerPacks.size() - 1).setStickers(a8.StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
+                                stickerPacks.get(stickerPacks.size() - 1).remotePack = remotePack;
+                                stickerItems.clear();
+                                itemPosition = itemPosition + 1;
+                                // insert a placeholder entry at the configured interval
+                                if (adConfig.isAdsEnabled() && position > 0 && position % adConfig.getAdInterval() == 0) {
+                                    // A placeholder follows each nonzero position that is a
+                                    // multiple of the interval, counted per page. With interval 3
+                                    // and 7 packs, nulls follow positions 3 and 6, giving 9
+                                    // entries. getAdInterval must not be 0 while ads are enabled,
+                                    // since % by zero throws.
+                                    stickerPacks.add(null);
+                                    itemPosition = itemPosition + 1;
+                                }
+
+                            }
+
+                            adapter.addItems(stickerPacks);
+                            page = page + 1;
+                            canLoadMore = true;
+
+                        }
+
+                        relative_layout_load_more.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void b(b_2<List<RemotePack>> call, Throwable error) {
+                        relative_layout_load_more.setVisibility(View.GONE);
+                    }
+       }
+            );
+
+    }
+
+
+    /**
+     * Callers reset page and canLoadMore before calling; this method does not.
+     */
+    public void loadFirstPage() {
+
+
+
+        recyclerView.setVisibility(View.VISIBLE);
+        layout_error.setVisibility(View.GONE);
+        image_view_empty.setVisibility(View.GONE);
+        // The refresh spinner is stopped on every callback path.
+        swipeRefreshLayout.setRefreshing(true);
+        ApiClient.getClient().b(ApiService.class)
+                .searchPacks(page, query).N(new d_2<List<RemotePack>>() {
+             @Override
+             public void a(b_2<List<RemotePack>> call, a0_2<List<RemotePack>> response) {
+
+                 if (response.d()) {
+
+                     new Tracker(getApplicationContext());
+
+                     // Earlier results are dropped only when the new page has content; an empty or
+                     // failed load hides the list but leaves its entries in place.
+                     if  (response.a().size() != 0) {
+
+                         // Starting from 0 keeps itemPosition equal to the index of the pack just
+                         // appended to stickerPacks, placeholders included.
+                         itemPosition = 0;
+                         searchResults.clear();
+                         stickerItems.clear();
+                         emojis.clear();
+                         stickerUrls.clear();
+                         emojis.add("");
+                         adapter.notifyDataSetChanged();
+
+                         List<StickerPack> stickerPacks = new ArrayList<>();
+                         for (int position = 0; position < response.a().size(); position = position + 1) {
+                            RemotePack remotePack = response.a().get(position);
+                            stickerPacks.add(new StickerPack(
+                                    "" +  remotePack.getId(),
+                                    remotePack.getName(),
+                                    remotePack.getPublisher(),
+                                    extractFileName(remotePack.getTrayImageUrl()).replace(" ", "_"),
+                                    remotePack.getTrayImageUrl(),
+                                    remotePack.getSize(),
+                                    remotePack.getDownloads(),
+                                    remotePack.getCreated(),
+                                    remotePack.getUser(),
+                                    remotePack.getUserImage(),
+                                    remotePack.getUserId(),
+                                    remotePack.getPremium(),
+                                    remotePack.getTrusted(),
+                                    remotePack.getPublisherEmail(),
+                                    remotePack.getPublisherWebsite(),
+                                    remotePack.getPrivacyPolicyWebsite(),
+                                    remotePack.getLicenseAgreementWebsite(),
+                                    remotePack.getAnimated(),
+                                    remotePack.getReview(),
+                                    remotePack.getLikes(),
+                                    remotePack.getViews(),
+                                    remotePack.getStatus(),
+                                    remotePack.getCategory()
+
+                            ));
+                            List<RemoteSticker> stickers = remotePack.getStickers();
+                            for (int stickersIterator = 0; stickersIterator < stickers.size(); stickersIterator++) {
+                                RemoteSticker remoteSticker = stickers.get(stickersIterator);
+                                stickerItems.add(
+                                        new ImageItem(
+                                                remoteSticker.getId(),
+                                                remoteSticker.getImageUrl(),
+                                                extractFileName(remoteSticker.getImageUrl()).replace(".png", ".webp"),
+                                                emojis
+                                        )
+                                );
+                                stickerUrls.add(remoteSticker.getImageUrl());
+                            }
+                            a8.StickerCache.put("" +  remotePack.getId(), stickerItems);
+                            // Relies on itemPosition matching stickerPacks.size() - 1 at this
+                            // point.
+                            stickerPacks.get(itemPosition).setStickers(a8.StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
+                            stickerPacks.get(itemPosition).remotePack = remotePack;
+                            stickerItems.clear();
+                            itemPosition = itemPosition + 1;
+                            // insert a placeholder entry at the configured interval
+                            if (adConfig.isAdsEnabled() && position > 0 && position % adConfig.getAdInterval() == 0) {
+                                stickerPacks.add(null);
+                                itemPosition = itemPosition + 1;
+                            }
+
+                        }
+
+                         adapter.addItems(stickerPacks);
+                         page = page + 1;
+                         recyclerView.setVisibility(View.VISIBLE);
+                         image_view_empty.setVisibility(View.GONE);
+
+                     }
+                     else {
+
+                         recyclerView.setVisibility(View.GONE);
+                         image_view_empty.setVisibility(View.VISIBLE);
+
+                     }
+
+                     layout_error.setVisibility(View.GONE);
+
+                 } else {
+
+                     // When d() is false the error layout with its retry button replaces the list.
+                     recyclerView.setVisibility(View.GONE);
+                     image_view_empty.setVisibility(View.GONE);
+                     layout_error.setVisibility(View.VISIBLE);
+
+                 }
+
+                 swipeRefreshLayout.setRefreshing(false);
+             }
+
+                    @Override
+                    public void b(b_2<List<RemotePack>> call, Throwable error) {
+                        // Same screen state as a response where d() is false.
+                        swipeRefreshLayout.setRefreshing(false);
+
+                        recyclerView.setVisibility(View.GONE);
+                        image_view_empty.setVisibility(View.GONE);
+                        layout_error.setVisibility(View.VISIBLE);
+                    }
+     }
+);
+    }
+
+}
