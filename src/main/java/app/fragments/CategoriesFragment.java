@@ -20,12 +20,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alnefen.animal_wastickers.R;
 
 import adapters.CategoryAdapter;
-import callback.ApiCall;
-import callback.ApiCallback;
-import callback.ApiResponse;
-import network.ApiClient;
-import network.ApiService;
-import remote.Pack;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import api.ApiClient;
+import api.ApiService;
+import remote.RemotePack;
 import remote.Section;
 
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class CategoriesFragment extends Fragment {
     private Button tryAgainButton;
     private GridLayoutManager gridLayoutManager;
     private ImageView emptyImage;
-    private List<Pack> packs = new ArrayList<>();
+    private List<RemotePack> packs = new ArrayList<>();
     private List<Section> sections = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        B1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
@@ -77,8 +77,8 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public void J1(boolean isVisibleToUser) {
-        super.J1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads only the first time this is called with true. `loaded` is set before the request,
         // so later calls do nothing. Swipe refresh and the retry button always reload.
         if (isVisibleToUser && !loaded) {
@@ -111,8 +111,8 @@ public class CategoriesFragment extends Fragment {
         errorLayout = rootView.findViewById(R.id.linear_layout_page_error);
         recyclerView = rootView.findViewById(R.id.recycler_view_categroies_fragment);
         // One span, so each row takes the full width.
-        gridLayoutManager = new GridLayoutManager(k(), 1);
-        categoryAdapter = new CategoryAdapter(sections, packs, k());
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
+        categoryAdapter = new CategoryAdapter(sections, packs, getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(categoryAdapter);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -123,9 +123,9 @@ public class CategoriesFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getPacks()
-                .enqueue(new ApiCallback<List<Pack>>() {
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void onResponse(ApiCall<List<Pack>> call, ApiResponse<List<Pack>> response) {
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         if (response.isSuccessful()) {
                             // Both lists are cleared here and refilled, so the view-type 2 row
                             // goes in before loadSections appends the fetched sections behind it.
@@ -147,7 +147,7 @@ public class CategoriesFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<Pack>> call, Throwable throwable) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable throwable) {
                         loadSections();
                     }
                 });
@@ -157,9 +157,9 @@ public class CategoriesFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getCategories()
-                .enqueue(new ApiCallback<List<Section>>() {
+                .enqueue(new Callback<List<Section>>() {
                     @Override
-                    public void onResponse(ApiCall<List<Section>> call, ApiResponse<List<Section>> response) {
+                    public void onResponse(Call<List<Section>> call, Response<List<Section>> response) {
                         if (response.isSuccessful()) {
                             // An empty successful body adds nothing but still shows the list and
                             // hides the error layout.
@@ -180,7 +180,7 @@ public class CategoriesFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<Section>> call, Throwable throwable) {
+                    public void onFailure(Call<List<Section>> call, Throwable throwable) {
                         recyclerView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setRefreshing(false);

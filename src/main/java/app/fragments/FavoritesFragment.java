@@ -64,8 +64,8 @@ public class FavoritesFragment extends Fragment {
 
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void J1(boolean isVisibleToUser) {
-        super.J1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This reloads each time it is called with true, so changes to the cached favorites show
         // up on return.
         if (isVisibleToUser) {
@@ -124,9 +124,9 @@ public class FavoritesFragment extends Fragment {
         emptyImage = rootView.findViewById(R.id.image_view_empty_list);
         errorLayout = rootView.findViewById(R.id.linear_layout_layout_error);
         recyclerView = rootView.findViewById(R.id.recycler_view_list);
-        adapter = new ItemAdapter(k(), items);
+        adapter = new ItemAdapter(getActivity(), items);
         adapter.favorite = true;
-        layoutManager = new LinearLayoutManager(k().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -181,12 +181,12 @@ public class FavoritesFragment extends Fragment {
                 // images is shared across packs. Storing it and reading it back must happen before
                 // the clear below, and that clear keeps the next pack's stickers out.
                 StickerCache.put("" + remotePack.getId(), images);
-                items.get(itemIndex).setImages(StickerCache.getList("" + remotePack.getId(), new ArrayList<>()));
+                items.get(itemIndex).setStickers(StickerCache.get("" + remotePack.getId(), new ArrayList<>()));
                 items.get(itemIndex).remotePack = remotePack;
                 images.clear();
                 itemIndex++;
                 // null entries leave a slot for an ad
-                if (adHelper.isAdsEnabled() && i > 0 && i % adHelper.getAdsInterval() == 0) {
+                if (adHelper.isAdEnabled() && i > 0 && i % adHelper.getNativeAdIndex() == 0) {
                     items.add(null);
                     itemIndex++;
                 }

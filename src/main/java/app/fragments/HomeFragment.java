@@ -17,13 +17,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapters.ItemAdapter;
 import app.ads.AdPreferences;
 import cache.StickerCache;
-import callback.ApiCall;
-import callback.ApiCallback;
-import callback.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import models.ImageItem;
 import models.StickerPack;
-import network.ApiClient;
-import network.ApiService;
+import api.ApiClient;
+import api.ApiService;
 import remote.Collection;
 import remote.RemotePack;
 import remote.RemoteSticker;
@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class HomeFragment extends Fragment {
         emptyImage = rootView.findViewById(R.id.image_view_empty_list);
         errorLayout = rootView.findViewById(R.id.linear_layout_layout_error);
         recyclerView = rootView.findViewById(R.id.recycler_view_list);
-        adapter = new ItemAdapter(k(), items, collections, banners, false);
+        adapter = new ItemAdapter(getActivity(), items, collections, banners, false);
 
-        layoutManager = new LinearLayoutManager(k().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -140,9 +140,9 @@ public class HomeFragment extends Fragment {
                 // Only downward scrolls can start the next page.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisible = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.Y1();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     // With firstVisible 8, visibleCount 2 and totalCount 10, 8 + 2 >= 10 requests
                     // the next page. canLoadMore is cleared first, so further scroll events cannot
                     // start a second request while one is pending.
@@ -162,9 +162,9 @@ public class HomeFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getCollections()
-                .enqueue(new ApiCallback<List<Collection>>() {
+                .enqueue(new Callback<List<Collection>>() {
                     @Override
-                    public void onResponse(ApiCall<List<Collection>> call, ApiResponse<List<Collection>> response) {
+                    public void onResponse(Call<List<Collection>> call, Response<List<Collection>> response) {
                         // Both outcomes reset the same state, so a failed collection request still
                         // clears the old feed before banners and packs are added.
                         itemIndex = 0;
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<Collection>> call, Throwable throwable) {
+                    public void onFailure(Call<List<Collection>> call, Throwable throwable) {
                         itemIndex = 0;
                         items.clear();
                         images.clear();
@@ -208,9 +208,9 @@ public class HomeFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getBanners()
-                .enqueue(new ApiCallback<List<remote.Section>>() {
+                .enqueue(new Callback<List<remote.Section>>() {
                     @Override
-                    public void onResponse(ApiCall<List<remote.Section>> call, ApiResponse<List<remote.Section>> response) {
+                    public void onResponse(Call<List<remote.Section>> call, Response<List<remote.Section>> response) {
                         if (response.isSuccessful() && response.body().size() != 0) {
                             for (int i = 0; i < response.body().size(); i++) {
                                 // Banners are stored with view type 3 and are represented in items
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<remote.Section>> call, Throwable throwable) {
+                    public void onFailure(Call<List<remote.Section>> call, Throwable throwable) {
                         loadStickers();
                     }
                 });
@@ -238,10 +238,10 @@ public class HomeFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getStickerPacks(page, "created")
-                .enqueue(new ApiCallback<List<RemotePack>>() {
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void onResponse(ApiCall<List<RemotePack>> call, ApiResponse<List<RemotePack>> response) {
-                        ApiClient.checkResponse(k(), response);
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
+                        ApiClient.handleResponse(getActivity(), response);
 
                         if (response.isSuccessful()) {
                             List<StickerPack> list = new ArrayList<>();
@@ -265,12 +265,12 @@ public class HomeFragment extends Fragment {
                                 // The put and the read-back must come before images is cleared for
                                 // the next pack.
                                 StickerCache.put("" + remotePack.getId(), images);
-                                list.get(list.size() - 1).setImages(StickerCache.getList("" + remotePack.getId(), new ArrayList<>()));
+                                list.get(list.size() - 1).setStickers(StickerCache.get("" + remotePack.getId(), new ArrayList<>()));
                                 list.get(list.size() - 1).remotePack = remotePack;
                                 images.clear();
                                 itemIndex++;
                                 // null entries leave a slot for an ad
-                                if (adHelper.isAdsEnabled() && i > 0 && i % adHelper.getAdsInterval() == 0) {
+                                if (adHelper.isAdEnabled() && i > 0 && i % adHelper.getNativeAdIndex() == 0) {
                                     list.add(null);
                                     itemIndex++;
                                 }
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<RemotePack>> call, Throwable throwable) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable throwable) {
                         loadMoreLayout.setVisibility(View.GONE);
                     }
                 });
@@ -309,9 +309,9 @@ public class HomeFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getStickerPacks(page, "created")
-                .enqueue(new ApiCallback<List<RemotePack>>() {
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void onResponse(ApiCall<List<RemotePack>> call, ApiResponse<List<RemotePack>> response) {
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         if (response.isSuccessful()) {
                             List<StickerPack> list = new ArrayList<>();
                             RemotePack remotePack;
@@ -332,12 +332,12 @@ public class HomeFragment extends Fragment {
                                     urls.add(sticker.getImageUrl());
                                 }
                                 StickerCache.put("" + remotePack.getId(), images);
-                                list.get(list.size() - 1).setImages(StickerCache.getList("" + remotePack.getId(), new ArrayList<>()));
+                                list.get(list.size() - 1).setStickers(StickerCache.get("" + remotePack.getId(), new ArrayList<>()));
                                 list.get(list.size() - 1).remotePack = remotePack;
                                 images.clear();
                                 itemIndex++;
                                 // null entries leave a slot for an ad
-                                if (adHelper.isAdsEnabled() && i > 0 && i % adHelper.getAdsInterval() == 0) {
+                                if (adHelper.isAdEnabled() && i > 0 && i % adHelper.getNativeAdIndex() == 0) {
                                     list.add(null);
                                     itemIndex++;
                                 }
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<RemotePack>> call, Throwable throwable) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable throwable) {
                         refreshLayout.setRefreshing(false);
                         recyclerView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.GONE);

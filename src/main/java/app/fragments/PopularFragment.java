@@ -169,7 +169,7 @@ public class PopularFragment extends Fragment {
 
         ApiClient.getClient()
                 .create(ApiService.class)
-                .getPacks(page, "downloads")
+                .getStickerPacks(page, "downloads")
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<RemotePack>> call,
@@ -190,24 +190,24 @@ public class PopularFragment extends Fragment {
                                         rp.getPublisher(),
                                         fileNameFromUrl(rp.getTrayImageUrl()).replace(" ", "_"),
                                         rp.getTrayImageUrl(),
-                                        rp.getEmail(),
-                                        rp.getWebsite(),
-                                        rp.getPrivacyPolicy(),
-                                        rp.getLicense(),
+                                        rp.getPublisherEmail(),
+                                        rp.getPublisherWebsite(),
+                                        rp.getPrivacyPolicyWebsite(),
+                                        rp.getLicenseAgreementWebsite(),
                                         rp.getCreated(),
+                                        rp.getDownloads(),
                                         rp.getSize(),
                                         rp.getUser(),
                                         rp.getUserId(),
                                         rp.getUserImage(),
-                                        rp.getDownloads(),
-                                        rp.getDescription(),
-                                        rp.getCategory(),
-                                        rp.getAnimated(),
-                                        rp.getPremium(),
-                                        rp.getReview(),
                                         rp.getTrusted(),
+                                        rp.getPremium(),
+                                        rp.getAnimated(),
+                                        rp.getReview(),
                                         rp.getTags(),
-                                        rp.getLink()
+                                        rp.getUpdated(),
+                                        rp.getCategory(),
+                                        rp.getShareUrl()
                                 );
 
                                 t.add(cp);
@@ -238,13 +238,13 @@ public class PopularFragment extends Fragment {
                                 itemIndex++;
 
                                 // If we can add ads, lets check if its time.
-                                if (adManager.isAdsEnabled()) {
+                                if (adManager.isAdEnabled()) {
                                     // An ad entry follows every interval-th pack but never the
                                     // first. With interval 3 on a page of 7 packs, nulls follow
                                     // the packs at i = 3 and i = 6. The count restarts at i = 0 on
                                     // each page. The interval must be nonzero, or the modulo
                                     // throws ArithmeticException.
-                                    if (i > 0 && i % adManager.getAdsInterval() == 0) {
+                                    if (i > 0 && i % adManager.getNativeAdIndex() == 0) {
                                         t.add(null);
                                         itemIndex++;
                                     }
@@ -278,7 +278,7 @@ public class PopularFragment extends Fragment {
 
         ApiClient.getClient()
                 .create(ApiService.class)
-                .getPacks(page, "downloads")
+                .getStickerPacks(page, "downloads")
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<RemotePack>> call,
@@ -315,24 +315,24 @@ public class PopularFragment extends Fragment {
                                             rp.getPublisher(),
                                             fileNameFromUrl(rp.getTrayImageUrl()).replace(" ", "_"),
                                             rp.getTrayImageUrl(),
-                                            rp.getEmail(),
-                                            rp.getWebsite(),
-                                            rp.getPrivacyPolicy(),
-                                            rp.getLicense(),
+                                            rp.getPublisherEmail(),
+                                            rp.getPublisherWebsite(),
+                                            rp.getPrivacyPolicyWebsite(),
+                                            rp.getLicenseAgreementWebsite(),
                                             rp.getCreated(),
+                                            rp.getDownloads(),
                                             rp.getSize(),
                                             rp.getUser(),
                                             rp.getUserId(),
                                             rp.getUserImage(),
-                                            rp.getDownloads(),
-                                            rp.getDescription(),
-                                            rp.getCategory(),
-                                            rp.getAnimated(),
-                                            rp.getPremium(),
-                                            rp.getReview(),
                                             rp.getTrusted(),
+                                            rp.getPremium(),
+                                            rp.getAnimated(),
+                                            rp.getReview(),
                                             rp.getTags(),
-                                            rp.getLink()
+                                            rp.getUpdated(),
+                                            rp.getCategory(),
+                                            rp.getShareUrl()
                                     );
 
                                     t.add(cp);
@@ -359,8 +359,8 @@ public class PopularFragment extends Fragment {
 
                                     itemIndex++;
 
-                                    if (adManager.isAdsEnabled()) {
-                                        if (i > 0 && i % adManager.getAdsInterval() == 0) {
+                                    if (adManager.isAdEnabled()) {
+                                        if (i > 0 && i % adManager.getNativeAdIndex() == 0) {
                                             t.add(null);
                                             itemIndex++;
                                         }

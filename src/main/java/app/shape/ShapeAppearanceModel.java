@@ -12,6 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
 import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
 
 /** Represents a complete shape description for Shapeable views. */
 public class ShapeAppearanceModel {

@@ -1,6 +1,6 @@
 package com.alnefen.animal_wastickers.ui;
 
-import a8.StickerCache;
+import cache.StickerCache;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -18,23 +18,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnefen.animal_wastickers.R;
 
-import g8.ImageItem;
-import g8.StickerPack;
+import models.ImageItem;
+import models.StickerPack;
 
-import ga.a0;
-import ga.b;
-import ga.d;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import i8.ItemAdapter;
+import adapters.ItemAdapter;
 
 import app.ads.AdManager;
 import app.ads.AdPreferences;
 
-import k8.ApiClient;
-import k8.ApiService;
+import api.ApiClient;
+import api.ApiService;
 
-import l8.RemotePack;
-import l8.RemoteSticker;
+import remote.RemotePack;
+import remote.RemoteSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class CategoryActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadMoreLayout = findViewById(R.id.relative_layout_load_more);
         tryAgainButton = findViewById(R.id.button_try_again);
         swipeRefresh = findViewById(R.id.swipe_refresh_layout_list);
@@ -115,14 +115,14 @@ public class CategoryActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // Loads the next page once the list is scrolled down to its end
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger a load.
                 if (dy > 0) {
-                    firstVisible = layoutManager.J();
-                    lastVisible = layoutManager.Y();
-                    visibleCount = layoutManager.Y1();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    lastVisible = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     if (hasMore && firstVisible + visibleCount >= lastVisible) {
                         // Cleared before the request so further scroll events cannot start a
                         // second load while this one is pending. It becomes true again after a
@@ -186,21 +186,21 @@ public class CategoryActivity extends AppCompatActivity {
         // The load-more indicator is hidden again in both callbacks, on success or failure.
         loadMoreLayout.setVisibility(View.VISIBLE);
         ApiClient.getClient()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getPacksByCategory(page, "created", categoryId)
-                .N(new d<List<RemotePack>>() {
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void a(b<List<RemotePack>> call, a0<List<RemotePack>> response) {
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         ApiClient.handleResponse(CategoryActivity.this, response);
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             List<StickerPack> items1 = new ArrayList<>();
                             // index is the position in items1 of the pack just added, counting
                             // null ad entries. With nulls after packs 3 and 6, pack 7 sits at
                             // index 9.
                             index = 0;
 
-                            for (int i = 0; i < response.a().size(); i++) {
-                                RemotePack remotePack = response.a().get(i);
+                            for (int i = 0; i < response.body().size(); i++) {
+                                RemotePack remotePack = response.body().get(i);
                                 // Spaces in the tray file name become underscores, so the example
                                 // above ends up as "tray_icon.png".
                                 StickerPack pack = new StickerPack(
@@ -219,14 +219,14 @@ public class CategoryActivity extends AppCompatActivity {
                                         remotePack.getUser(),
                                         remotePack.getUserId(),
                                         remotePack.getUserImage(),
-                                        remotePack.getPremium(),
                                         remotePack.getTrusted(),
+                                        remotePack.getPremium(),
                                         remotePack.getAnimated(),
                                         remotePack.getReview(),
                                         remotePack.getTags(),
-                                        remotePack.getPublisherPhone(),
+                                        remotePack.getUpdated(),
                                         remotePack.getCategory(),
-                                        remotePack.getTrayImageSize()
+                                        remotePack.getShareUrl()
                                 );
                                 items1.add(pack);
                                 List<RemoteSticker> stickerList = remotePack.getStickers();
@@ -241,7 +241,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 // must build it the same way. stickers is emptied right after, so
                                 // it only holds the current pack's stickers.
                                 StickerCache.put(remotePack.getId() + "", stickers);
-                                items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList()));
+                                items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
                                 items1.get(index).remotePack = remotePack;
                                 stickers.clear();
                                 index++;
@@ -264,7 +264,7 @@ public class CategoryActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(b<List<RemotePack>> call, Throwable t) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable t) {
                         loadMoreLayout.setVisibility(View.GONE);
                     }
                 });
@@ -276,15 +276,15 @@ public class CategoryActivity extends AppCompatActivity {
         emptyImage.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
         ApiClient.getClient()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getPacksByCategory(page, "created", categoryId)
-                .N(new d<List<RemotePack>>() {
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void a(b<List<RemotePack>> call, a0<List<RemotePack>> response) {
-                        if (response.d()) {
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
+                        if (response.isSuccessful()) {
                             // An empty first page shows the empty image and leaves the old entries
                             // untouched. They are cleared only when at least one pack arrived.
-                            if (response.a().size() != 0) {
+                            if (response.body().size() != 0) {
                                 index = 0;
                                 // Everything built from the previous load is dropped before the
                                 // first page is rebuilt, and paths gets its single empty entry
@@ -294,10 +294,10 @@ public class CategoryActivity extends AppCompatActivity {
                                 paths.clear();
                                 urls.clear();
                                 paths.add("");
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                                 List<StickerPack> items1 = new ArrayList<>();
-                                for (int i = 0; i < response.a().size(); i++) {
-                                    RemotePack remotePack = response.a().get(i);
+                                for (int i = 0; i < response.body().size(); i++) {
+                                    RemotePack remotePack = response.body().get(i);
                                     StickerPack pack = new StickerPack(
                                             remotePack.getId() + "",
                                             remotePack.getName(),
@@ -314,14 +314,14 @@ public class CategoryActivity extends AppCompatActivity {
                                             remotePack.getUser(),
                                             remotePack.getUserId(),
                                             remotePack.getUserImage(),
-                                            remotePack.getPremium(),
                                             remotePack.getTrusted(),
+                                            remotePack.getPremium(),
                                             remotePack.getAnimated(),
                                             remotePack.getReview(),
                                             remotePack.getTags(),
-                                            remotePack.getPublisherPhone(),
+                                            remotePack.getUpdated(),
                                             remotePack.getCategory(),
-                                            remotePack.getTrayImageSize()
+                                            remotePack.getShareUrl()
                                     );
                                     items1.add(pack);
                                     List<RemoteSticker> stickerList = remotePack.getStickers();
@@ -331,7 +331,7 @@ public class CategoryActivity extends AppCompatActivity {
                                         urls.add(sticker.getImageUrl());
                                     }
                                     StickerCache.put(remotePack.getId() + "", stickers);
-                                    items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList()));
+                                    items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
                                     items1.get(index).remotePack = remotePack;
                                     stickers.clear();
                                     index++;
@@ -360,7 +360,7 @@ public class CategoryActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(b<List<RemotePack>> call, Throwable t) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         recyclerView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.GONE);

@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 import com.alnefen.animal_wastickers.R;
 
-import ga.a0_2;
-import ga.b_2;
-import ga.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import model.ApiMessage;
+import model.ServerReply;
 
-import util.Toaster;
+import toast.ToastHelper;
 
 /**
  * Both callbacks toast, dismiss the activity's current ratingDialog and finish when closeApp is
  * set. The dialog closes whether the server accepts the message, rejects it or is unreachable.
  */
-class FeedbackCallback implements d_2<ApiMessage> {
+class FeedbackCallback implements Callback<ServerReply> {
     private final RatingFeedbackListener listener;
 
     FeedbackCallback(RatingFeedbackListener listener) {
@@ -24,14 +24,14 @@ class FeedbackCallback implements d_2<ApiMessage> {
     }
 
     @Override
-    public void a(b_2<ApiMessage> call, a0_2<ApiMessage> response) {
+    public void onResponse(Call<ServerReply> call, Response<ServerReply> response) {
         Toast toast;
-        // Only a response passing d() gets the success toast. Every other response shows the
+        // Only a response passing isSuccessful() gets the success toast. Every other response shows the
         // server-error message.
-        if (response.d()) {
-            toast = Toaster.success(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT);
+        if (response.isSuccessful()) {
+            toast = ToastHelper.makeSuccessToast(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT);
         } else {
-            toast = Toaster.error(listener.activity.getApplicationContext(), listener.activity.getString(R.string.error_server), Toast.LENGTH_SHORT);
+            toast = ToastHelper.makeErrorToast(listener.activity.getApplicationContext(), listener.activity.getString(R.string.error_server), Toast.LENGTH_SHORT);
         }
         toast.show();
         listener.activity.ratingDialog.dismiss();
@@ -41,8 +41,8 @@ class FeedbackCallback implements d_2<ApiMessage> {
     }
 
     @Override
-    public void b(b_2<ApiMessage> call, Throwable t) {
-        Toaster.error(listener.activity.getApplicationContext(), listener.activity.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+    public void onFailure(Call<ServerReply> call, Throwable t) {
+        ToastHelper.makeErrorToast(listener.activity.getApplicationContext(), listener.activity.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
         listener.activity.ratingDialog.dismiss();
         if (listener.closeApp) {
             listener.activity.finish();

@@ -34,7 +34,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -52,13 +52,13 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.alnefen.animal_wastickers.R;
 import com.alnefen.animal_wastickers.ui.views.ScrollHandler;
 
-import e2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import ga.a0_2;
-import ga.b_2;
-import ga.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import data.Tracker;
+import storage.Tracker;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -68,10 +68,11 @@ import java.util.List;
 import api.ApiClient;
 import api.ApiService;
 
-import model.ApiMessage;
-import model.Section;
+import model.ServerReply;
+import remote.Section;
 
-import q5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.fragments.CategoriesFragment;
 import app.fragments.FavoritesFragment;
@@ -133,20 +134,20 @@ public class HomeActivity extends AppCompatActivity
      */
     private void subscribeToTopic() {
         FirebaseMessaging.getInstance().C("StickersAppTopic")
-                .c(new q5.d_2<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // The backend identifies the device by its Settings.Secure ANDROID_ID.
-                        ApiClient.getClient().b(ApiService.class).addDevice(Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)).N(new d_2<ApiMessage>() {
+                        ApiClient.getClient().create(ApiService.class).addDevice(Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)).enqueue(new Callback<ServerReply>() {
                             @Override
-                            public void a(b_2<ApiMessage> call, a0_2<ApiMessage> response) {
-                                if (response.d()) {
-                                    Log.v("HomeActivity", "Added : " + response.a().getMessage());
+                            public void onResponse(Call<ServerReply> call, Response<ServerReply> response) {
+                                if (response.isSuccessful()) {
+                                    Log.v("HomeActivity", "Added : " + response.body().getMessage());
                                 }
                             }
 
                             @Override
-                            public void b(b_2<ApiMessage> call, Throwable t) {
+                            public void onFailure(Call<ServerReply> call, Throwable t) {
                                 Log.v("HomeActivity", "onFailure : " + t.getMessage().toString());
                             }
                         });
@@ -185,7 +186,7 @@ public class HomeActivity extends AppCompatActivity
     private void requestConsent() {
         Tracker tracker = new Tracker(getApplicationContext());
         ConsentInformation consentInformation = ConsentInformation.getInstance(HomeActivity.this);
-        String[] publisherIds = {tracker.getValue("ADMIN_PUBLISHER_ID")};
+        String[] publisherIds = {tracker.getString("ADMIN_PUBLISHER_ID")};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -286,21 +287,21 @@ public class HomeActivity extends AppCompatActivity
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void h(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Keeps the highlighted bar item on the page the pager now shows, including after a
             // swipe.
             @Override
-            public void E(int position) {
+            public void onPageSelected(int position) {
                 topNavigationConstraint.setCurrentActiveItem(position);
             }
 
             @Override
-            public void C(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -344,7 +345,7 @@ public class HomeActivity extends AppCompatActivity
         Tracker tracker = new Tracker(getApplicationContext());
         // headerName and headerImage are set only here. onResume writes to them, which works
         // because onCreate, and so initViews, always runs before it.
-        View headerLayout = navigationView.g(0);
+        View headerLayout = navigationView.getHeaderView(0);
         headerName = (TextView) headerLayout.findViewById(R.id.text_view_name_nave_header);
         headerImage = (CircularImageView) headerLayout.findViewById(R.id.circle_image_view_profile_nav_header);
 
@@ -355,19 +356,19 @@ public class HomeActivity extends AppCompatActivity
      * Page count and the page at each position come straight from the activity's fragments list. A
      * position outside 0 to size minus one throws IndexOutOfBoundsException from the list.
      */
-    class HomePagerAdapter extends r_2 {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -390,13 +391,13 @@ public class HomeActivity extends AppCompatActivity
 
         } else {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 Tracker tracker = new Tracker(getApplicationContext());
                 // Once NOT_RATE_APP is TRUE, back leaves at once. Otherwise the rating dialog
                 // opens with finishActivity true, and closing it ends the activity.
-                if (tracker.getValue("NOT_RATE_APP").equals("TRUE")) {
+                if (tracker.getString("NOT_RATE_APP").equals("TRUE")) {
                     super.onBackPressed();
                 } else {
                     // If building or showing the dialog throws, the back press is consumed and
@@ -426,7 +427,7 @@ public class HomeActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         // This local view is used only to attach the item listener. The navigationView field is
         // assigned in initViews.
@@ -479,20 +480,20 @@ public class HomeActivity extends AppCompatActivity
 
         // Logged-in state is TRUE only when the stored LOGGED value equals "TRUE". Any other value
         // takes the guest branch, which shows the app name and launcher icon.
-        if (tracker.getValue("LOGGED").toString().equals("TRUE")) {
+        if (tracker.getString("LOGGED").toString().equals("TRUE")) {
             menu.findItem(R.id.my_profile).setVisible(true);
-            headerName.setText(tracker.getValue("NAME_USER").toString());
-            RequestBuilder requestBuilder = Glide.with(HomeActivity.this).load(tracker.getValue("IMAGE_USER").toString())
-                    .e0(R.drawable.profile).k(R.drawable.profile)
-                    .apply(new g_2().c0(200, 200)).c();
+            headerName.setText(tracker.getString("NAME_USER").toString());
+            RequestBuilder requestBuilder = Glide.with(HomeActivity.this).load(tracker.getString("IMAGE_USER").toString())
+                    .placeholder(R.drawable.profile).error(R.drawable.profile)
+                    .apply(new RequestOptions().override(200, 200)).centerCrop();
             requestBuilder.into(headerImage);
-            tracker.getValue("TYPE_USER").toString().equals("google");
+            tracker.getString("TYPE_USER").toString().equals("google");
         } else {
             menu.findItem(R.id.my_profile).setVisible(false);
             headerName.setText(getResources().getString(R.string.app_name));
             RequestBuilder requestBuilder = Glide.with(HomeActivity.this).load(R.mipmap.ic_launcher_foreground)
-                    .e0(R.drawable.profile).k(R.drawable.profile)
-                    .apply(new g_2().c0(200, 200)).c();
+                    .placeholder(R.drawable.profile).error(R.drawable.profile)
+                    .apply(new RequestOptions().override(200, 200)).centerCrop();
             requestBuilder.into(headerImage);
 
         }
@@ -535,7 +536,7 @@ public class HomeActivity extends AppCompatActivity
             showRatingDialog(false);
         } else if (id == R.id.nav_exit) {
             Tracker tracker = new Tracker(getApplicationContext());
-            if (tracker.getValue("NOT_RATE_APP").equals("TRUE")) {
+            if (tracker.getString("NOT_RATE_APP").equals("TRUE")) {
                 super.onBackPressed();
             } else {
                 showRatingDialog(true);
@@ -543,21 +544,21 @@ public class HomeActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void loadItems() {
-        ApiClient.getClient().b(ApiService.class).getSections().N(new d_2<List<Section>>() {
+        ApiClient.getClient().create(ApiService.class).getSections().enqueue(new Callback<List<Section>>() {
             @Override
-            public void a(b_2<List<Section>> call, a0_2<List<Section>> response) {
-                if (response.d()) {
-                    int nbSection = response.a().size();
+            public void onResponse(Call<List<Section>> call, Response<List<Section>> response) {
+                if (response.isSuccessful()) {
+                    int nbSection = response.body().size();
                 }
             }
 
             @Override
-            public void b(b_2<List<Section>> call, Throwable t) {
+            public void onFailure(Call<List<Section>> call, Throwable t) {
             }
         });
     }
@@ -594,7 +595,7 @@ public class HomeActivity extends AppCompatActivity
         neverButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Storing TRUE makes later back or exit presses leave without this dialog.
-                tracker.setValue("NOT_RATE_APP", "TRUE");
+                tracker.putString("NOT_RATE_APP", "TRUE");
                 ratingDialog.dismiss();
                 if (finishActivity) {
                     finish();
@@ -639,7 +640,7 @@ public class HomeActivity extends AppCompatActivity
                             startActivity(intent);
                         }
 
-                        tracker.setValue("NOT_RATE_APP", "TRUE");
+                        tracker.putString("NOT_RATE_APP", "TRUE");
                         ratingDialog.dismiss();
                     } else {
                         feedbackLayout.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import data.Tracker;
+import storage.Tracker;
 
 import api.ApiClient;
 import api.ApiService;
@@ -33,12 +33,12 @@ class RatingFeedbackListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // The flag is set before the request, so the dialog is not offered again even if sending
         // fails. A 3-star rating is sent as "3.0 star(s) Rating".
-        tracker.setValue("NOT_RATE_APP", "TRUE");
+        tracker.putString("NOT_RATE_APP", "TRUE");
         ApiClient.getClient()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .sendMessage("Application rating feedback",
                         String.valueOf(ratingBar.getRating()) + " star(s) Rating",
                         feedbackText.getText().toString())
-                .N(new FeedbackCallback(this));
+                .enqueue(new FeedbackCallback(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.alnefen.animal_wastickers.ui;
 
-import a8.StickerCache;
+import cache.StickerCache;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -18,24 +18,24 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnefen.animal_wastickers.R;
 
-import g8.ImageItem;
-import g8.StickerPack;
+import models.ImageItem;
+import models.StickerPack;
 
-import ga.a0_2;
-import ga.b_2;
-import ga.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import h8.Tracker;
+import storage.Tracker;
 
-import i8.ItemAdapter;
+import adapters.ItemAdapter;
 
 import app.ads.AdPreferences;
 
-import k8.ApiClient;
-import k8.ApiService;
+import api.ApiClient;
+import api.ApiService;
 
-import l8.RemotePack;
-import l8.RemoteSticker;
+import remote.RemotePack;
+import remote.RemoteSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(query);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -146,7 +146,7 @@ public class SearchActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -154,9 +154,9 @@ public class SearchActivity extends AppCompatActivity {
                 // start paging.
                 if (dy > 0) {
 
-                    firstVisiblePosition = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleCount = layoutManager.Y1();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // Fires once the visible window reaches the last item, e.g. first 15 plus 5
                     // visible >= 20 total.
@@ -236,10 +236,10 @@ public class SearchActivity extends AppCompatActivity {
         // The footer spinner is hidden again in both callbacks, whatever the outcome.
         relative_layout_load_more.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().b(ApiService.class)
-                .searchPacks(page, query).N(new d_2<List<RemotePack>>() {
+        ApiClient.getClient().create(ApiService.class)
+                .searchPacks(page, query).enqueue(new Callback<List<RemotePack>>() {
                     @Override
-                    public void a(b_2<List<RemotePack>> call, a0_2<List<RemotePack>> response) {
+                    public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         ApiClient.handleResponse(SearchActivity.this, response);
 
 
@@ -248,11 +248,11 @@ public class SearchActivity extends AppCompatActivity {
                         // Only on this path do page and canLoadMore move on; otherwise canLoadMore
                         // stays false and scrolling stops asking for pages until a refresh or
                         // retry.
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
 
                             List<StickerPack> stickerPacks = new ArrayList<>();
-                            for (int position = 0; position < response.a().size(); position = position + 1) {
-                                RemotePack remotePack = response.a().get(position);
+                            for (int position = 0; position < response.body().size(); position = position + 1) {
+                                RemotePack remotePack = response.body().get(position);
                                 // Tray file name gets spaces turned into underscores, e.g. "my
                                 // tray.png" gives "my_tray.png".
                                 stickerPacks.add(new StickerPack(
@@ -261,24 +261,24 @@ public class SearchActivity extends AppCompatActivity {
                                         remotePack.getPublisher(),
                                         extractFileName(remotePack.getTrayImageUrl()).replace(" ", "_"),
                                         remotePack.getTrayImageUrl(),
-                                        remotePack.getSize(),
-                                        remotePack.getDownloads(),
-                                        remotePack.getCreated(),
-                                        remotePack.getUser(),
-                                        remotePack.getUserImage(),
-                                        remotePack.getUserId(),
-                                        remotePack.getPremium(),
-                                        remotePack.getTrusted(),
                                         remotePack.getPublisherEmail(),
                                         remotePack.getPublisherWebsite(),
                                         remotePack.getPrivacyPolicyWebsite(),
                                         remotePack.getLicenseAgreementWebsite(),
+                                        remotePack.getCreated(),
+                                        remotePack.getDownloads(),
+                                        remotePack.getSize(),
+                                        remotePack.getUser(),
+                                        remotePack.getUserId(),
+                                        remotePack.getUserImage(),
+                                        remotePack.getTrusted(),
+                                        remotePack.getPremium(),
                                         remotePack.getAnimated(),
                                         remotePack.getReview(),
-                                        remotePack.getLikes(),
-                                        remotePack.getViews(),
-                                        remotePack.getStatus(),
-                                        remotePack.getCategory()
+                                        remotePack.getTags(),
+                                        remotePack.getUpdated(),
+                                        remotePack.getCategory(),
+                                        remotePack.getShareUrl()
 
                                 ));
                                 List<RemoteSticker> stickers = remotePack.getStickers();
@@ -299,19 +299,19 @@ public class SearchActivity extends AppCompatActivity {
                                 // stickerItems is one list reused for every pack. The pack reads
                                 // its stickers back from the cache before the clear below, so that
                                 // order must stay.
-                                a8.StickerCache.put("" +  remotePack.getId(), stickerItems);
+                                StickerCache.put("" +  remotePack.getId(), stickerItems);
                                 // itemPosition keeps counting across pages here, so the last
                                 // element is used to reach the pack just added.
-                                stickerPacks.get(stickerPacks.size() - 1).setStickers(a8.StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
+                                stickerPacks.get(stickerPacks.size() - 1).setStickers(StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
                                 stickerPacks.get(stickerPacks.size() - 1).remotePack = remotePack;
                                 stickerItems.clear();
                                 itemPosition = itemPosition + 1;
                                 // insert a placeholder entry at the configured interval
-                                if (adConfig.isAdsEnabled() && position > 0 && position % adConfig.getAdInterval() == 0) {
+                                if (adConfig.isAdEnabled() && position > 0 && position % adConfig.getNativeAdIndex() == 0) {
                                     // A placeholder follows each nonzero position that is a
                                     // multiple of the interval, counted per page. With interval 3
                                     // and 7 packs, nulls follow positions 3 and 6, giving 9
-                                    // entries. getAdInterval must not be 0 while ads are enabled,
+                                    // entries. getNativeAdIndex must not be 0 while ads are enabled,
                                     // since % by zero throws.
                                     stickerPacks.add(null);
                                     itemPosition = itemPosition + 1;
@@ -329,7 +329,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(b_2<List<RemotePack>> call, Throwable error) {
+                    public void onFailure(Call<List<RemotePack>> call, Throwable error) {
                         relative_layout_load_more.setVisibility(View.GONE);
                     }
        }
@@ -350,18 +350,18 @@ public class SearchActivity extends AppCompatActivity {
         image_view_empty.setVisibility(View.GONE);
         // The refresh spinner is stopped on every callback path.
         swipeRefreshLayout.setRefreshing(true);
-        ApiClient.getClient().b(ApiService.class)
-                .searchPacks(page, query).N(new d_2<List<RemotePack>>() {
+        ApiClient.getClient().create(ApiService.class)
+                .searchPacks(page, query).enqueue(new Callback<List<RemotePack>>() {
              @Override
-             public void a(b_2<List<RemotePack>> call, a0_2<List<RemotePack>> response) {
+             public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
 
-                 if (response.d()) {
+                 if (response.isSuccessful()) {
 
                      new Tracker(getApplicationContext());
 
                      // Earlier results are dropped only when the new page has content; an empty or
                      // failed load hides the list but leaves its entries in place.
-                     if  (response.a().size() != 0) {
+                     if  (response.body().size() != 0) {
 
                          // Starting from 0 keeps itemPosition equal to the index of the pack just
                          // appended to stickerPacks, placeholders included.
@@ -374,32 +374,32 @@ public class SearchActivity extends AppCompatActivity {
                          adapter.notifyDataSetChanged();
 
                          List<StickerPack> stickerPacks = new ArrayList<>();
-                         for (int position = 0; position < response.a().size(); position = position + 1) {
-                            RemotePack remotePack = response.a().get(position);
+                         for (int position = 0; position < response.body().size(); position = position + 1) {
+                            RemotePack remotePack = response.body().get(position);
                             stickerPacks.add(new StickerPack(
                                     "" +  remotePack.getId(),
                                     remotePack.getName(),
                                     remotePack.getPublisher(),
                                     extractFileName(remotePack.getTrayImageUrl()).replace(" ", "_"),
                                     remotePack.getTrayImageUrl(),
-                                    remotePack.getSize(),
-                                    remotePack.getDownloads(),
-                                    remotePack.getCreated(),
-                                    remotePack.getUser(),
-                                    remotePack.getUserImage(),
-                                    remotePack.getUserId(),
-                                    remotePack.getPremium(),
-                                    remotePack.getTrusted(),
                                     remotePack.getPublisherEmail(),
                                     remotePack.getPublisherWebsite(),
                                     remotePack.getPrivacyPolicyWebsite(),
                                     remotePack.getLicenseAgreementWebsite(),
+                                    remotePack.getCreated(),
+                                    remotePack.getDownloads(),
+                                    remotePack.getSize(),
+                                    remotePack.getUser(),
+                                    remotePack.getUserId(),
+                                    remotePack.getUserImage(),
+                                    remotePack.getTrusted(),
+                                    remotePack.getPremium(),
                                     remotePack.getAnimated(),
                                     remotePack.getReview(),
-                                    remotePack.getLikes(),
-                                    remotePack.getViews(),
-                                    remotePack.getStatus(),
-                                    remotePack.getCategory()
+                                    remotePack.getTags(),
+                                    remotePack.getUpdated(),
+                                    remotePack.getCategory(),
+                                    remotePack.getShareUrl()
 
                             ));
                             List<RemoteSticker> stickers = remotePack.getStickers();
@@ -415,15 +415,15 @@ public class SearchActivity extends AppCompatActivity {
                                 );
                                 stickerUrls.add(remoteSticker.getImageUrl());
                             }
-                            a8.StickerCache.put("" +  remotePack.getId(), stickerItems);
+                            StickerCache.put("" +  remotePack.getId(), stickerItems);
                             // Relies on itemPosition matching stickerPacks.size() - 1 at this
                             // point.
-                            stickerPacks.get(itemPosition).setStickers(a8.StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
+                            stickerPacks.get(itemPosition).setStickers(StickerCache.get("" +  remotePack.getId(), new ArrayList<>()));
                             stickerPacks.get(itemPosition).remotePack = remotePack;
                             stickerItems.clear();
                             itemPosition = itemPosition + 1;
                             // insert a placeholder entry at the configured interval
-                            if (adConfig.isAdsEnabled() && position > 0 && position % adConfig.getAdInterval() == 0) {
+                            if (adConfig.isAdEnabled() && position > 0 && position % adConfig.getNativeAdIndex() == 0) {
                                 stickerPacks.add(null);
                                 itemPosition = itemPosition + 1;
                             }
@@ -447,7 +447,7 @@ public class SearchActivity extends AppCompatActivity {
 
                  } else {
 
-                     // When d() is false the error layout with its retry button replaces the list.
+                     // When isSuccessful() is false the error layout with its retry button replaces the list.
                      recyclerView.setVisibility(View.GONE);
                      image_view_empty.setVisibility(View.GONE);
                      layout_error.setVisibility(View.VISIBLE);
@@ -458,8 +458,8 @@ public class SearchActivity extends AppCompatActivity {
              }
 
                     @Override
-                    public void b(b_2<List<RemotePack>> call, Throwable error) {
-                        // Same screen state as a response where d() is false.
+                    public void onFailure(Call<List<RemotePack>> call, Throwable error) {
+                        // Same screen state as a response where isSuccessful() is false.
                         swipeRefreshLayout.setRefreshing(false);
 
                         recyclerView.setVisibility(View.GONE);

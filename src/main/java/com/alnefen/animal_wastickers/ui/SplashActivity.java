@@ -31,7 +31,7 @@ import storage.Tracker;
 import api.ApiClient;
 import api.ApiService;
 
-import model.Section;
+import remote.Section;
 import model.ServerReply;
 
 import toast.ToastHelper;
@@ -149,7 +149,7 @@ public  class SplashActivity  extends AppCompatActivity
             version = -1;
         }
 
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<ServerReply> call = service.checkVersion(version);
 
         call.enqueue(new Callback<ServerReply>()
@@ -360,7 +360,7 @@ public  class SplashActivity  extends AppCompatActivity
             String token    = prefs.getString("TOKEN_USER");
 
             // verify user login via api call
-            ApiService api = ApiClient.getInstance().create(ApiService.class);
+            ApiService api = ApiClient.getClient().create(ApiService.class);
             Call<ServerReply> call = api.verifyUser(id, token);
             call.enqueue(new Callback<ServerReply>()
             {
@@ -407,7 +407,7 @@ public  class SplashActivity  extends AppCompatActivity
      */
     public void loadAdminConfig()
     {
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<Section>> call = service.getSections();
 
         call.enqueue(new Callback<List<Section>>()

@@ -241,7 +241,7 @@ public class SupportActivity extends AppCompatActivity
         progressDialog = ProgressDialog.show(this, null, getString(R.string.progress_login));
 
         // make api call for send-message
-        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         // Field values are sent as typed, without the trimming used during validation.
         Call<ServerReply> call = api.sendSupport(emailInput.getText().toString(), nameInput.getText().toString(), messageInput.getText().toString());
         call.enqueue(new Callback<ServerReply>()
