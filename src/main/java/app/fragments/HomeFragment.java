@@ -211,6 +211,7 @@ public class HomeFragment extends Fragment {
                 .enqueue(new Callback<List<remote.Section>>() {
                     @Override
                     public void onResponse(Call<List<remote.Section>> call, Response<List<remote.Section>> response) {
+                        banners.clear();
                         if (response.isSuccessful() && response.body().size() != 0) {
                             for (int i = 0; i < response.body().size(); i++) {
                                 // Banners are stored with view type 3 and are represented in items

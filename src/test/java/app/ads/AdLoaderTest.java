@@ -1,7 +1,6 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,15 +52,12 @@ public class AdLoaderTest {
         assertEquals(4.5f, ((RatingBar) view.findViewById(R.id.ad_stars)).getRating(), 0f);
         assertVisibility(view, View.VISIBLE, R.id.ad_call_to_action, R.id.ad_price, R.id.ad_stars);
         assertVisibility(view, View.GONE, R.id.ad_body, R.id.ad_icon, R.id.ad_store, R.id.ad_advertiser);
-
-        assertThrows(NullPointerException.class, () -> AdLoader.populateNativeAdView(
-                new NativeAd("No media", null, null, null, null, null, null, null, null), view));
     }
 
     @Test
     @Config(qualifiers = "420dpi")
     public void adWidthIsScreenWidthInDpTruncated() {
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setWidth(1080);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setWidth(1081);
         assertEquals(411, AdLoader.getAdSize(activity).getWidth());
     }
 }

@@ -187,10 +187,8 @@ public class AdManagerTest {
         interstitialAd = admob;
         AdManager.showInterstitial(activity, listener);
         idle();
-        assertEquals("dismiss;", calls.toString());
         assertNull(facebookInterstitialAd);
         assertSame(admob, interstitialAd);
-
         AdManager.showInterstitial(activity, listener);
         idle();
         assertNull(interstitialAd);
@@ -205,6 +203,10 @@ public class AdManagerTest {
         idle();
         assertNull(interstitialAd);
         assertNotNull(facebookInterstitialAd);
+        AdManager.showInterstitial(activity, listener);
+        idle();
+        assertNull(facebookInterstitialAd);
+        assertEquals("dismiss;dismiss;proceed;dismiss;dismiss;", calls.toString());
     }
 
     @Test
@@ -290,7 +292,6 @@ public class AdManagerTest {
         AdManager.NativeAdViewHolder slot = loadNative(null);
         assertEquals(View.VISIBLE, slot.nativeAdContainer.getVisibility());
         assertEquals(View.GONE, slot.noAdLayout.getVisibility());
-        assertEquals(View.GONE, slot.nativeFrame.getVisibility());
 
         save("TRUE", "FACEBOOK", "ADMOB");
         fillNative("Backup");

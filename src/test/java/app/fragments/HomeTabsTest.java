@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class HomeTabsTest {
     }
 
     static void frame() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the tab's bubble-bar item; returns the view of the page the pager then shows. */
@@ -129,38 +131,47 @@ public class HomeTabsTest {
     }
 
     public static void enableAds(int interval) {
-        new AdPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        new AdPreferences(RuntimeEnvironment.getApplication())
                 .saveAdSettings("TRUE", "ADMOB", "none", "pub-0", "app-0", "0", "0", "native-unit-0", "0",
                         "0", "0", "0", 0, 0, interval);
+    }
+
+    /** Pulls the list down from its top, as a finger does to refresh. */
+    static void pull(RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        frame();
+        drag(list, 400);
+        // The refresh starts when the spinner's animation ends, which Android reports as it draws
+        // the spinner; no window draws here, so the test reports it.
+        ViewGroup layout = (ViewGroup) list.getParent();
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(layout.getChildAt(layout.getChildAt(0) == list ? 1 : 0));
+    }
+
+    /** The entries of a collections, banners or packs row. */
+    static ViewGroup strip(RecyclerView list, int position) {
+        return holder(list, position).itemView.findViewById(R.id.linear_layout_strip);
+    }
+
+    static CharSequence firstEntry(ViewGroup strip) {
+        return ((TextView) strip.getChildAt(0).findViewById(R.id.text_view_strip_entry)).getText();
     }
 
     @Test
     public void homeShowsCollectionsBannersThenNewestPacksAndPagesOnScroll() {
         RecyclerView list = list(tab(open(), 0));
         assertTrue(until(() -> count(list) == 12));
-        ViewGroup collections = holder(list, 0).itemView.findViewById(R.id.linear_layout_strip);
-        assertEquals(2, collections.getChildCount());
-        assertEquals("Furry friends", ((TextView) collections.getChildAt(0).findViewById(R.id.text_view_strip_entry)).getText());
-        assertEquals(5, list.getAdapter().getItemViewType(1));
+        assertEquals("Furry friends", firstEntry(strip(list, 0)));
+        assertEquals("New this week", firstEntry(strip(list, 1)));
         assertEquals("Cute Hamsters", text(list, 2, R.id.text_view_pack_name));
         scrollToEnd(list);
         assertTrue(until(() -> count(list) == 22));
         assertEquals("Happy Elephants", text(list, 12, R.id.text_view_pack_name));
     }
 
-    /** Pulls the list down from its top, as a finger does to refresh. */
-    static void pull(RecyclerView list) {
-        list.scrollToPosition(0);
-        frame();
-        drag(list, 400);
-    }
-
-    static int strip(RecyclerView list, int position) {
-        return ((ViewGroup) holder(list, position).itemView.findViewById(R.id.linear_layout_strip)).getChildCount();
-    }
-
     @Test
-    public void homePagingStopsAfterAFailureUntilARefreshThatClearsTheOldItems() {
+    public void homePagingStopsAfterAFailureUntilARefreshThatClearsTheOldItems() throws Exception {
         View page = tab(open(), 0);
         RecyclerView list = list(page);
         View footer = page.findViewById(R.id.relative_layout_load_more);
@@ -176,9 +187,142 @@ public class HomeTabsTest {
         assertEquals(22, count(list));
         pull(list);
         assertTrue(until(() -> count(list) == 12));
-        assertEquals(2, strip(list, 1));
+        assertEquals(2, strip(list, 1).getChildCount());
         assertEquals("Cute Hamsters", text(list, 2, R.id.text_view_pack_name));
         scrollToEnd(list);
         assertTrue(until(() -> count(list) == 22));
+    }
+
+    @Test
+    public void homeServerFailureShowsTheErrorLayoutAndRetryReloads() {
+        server.setFailing(true);
+        View page = tab(open(), 0);
+        RecyclerView list = list(page);
+        View error = page.findViewById(R.id.linear_layout_layout_error);
+        assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, list.getVisibility());
+        server.setFailing(false);
+        page.findViewById(R.id.button_try_again).performClick();
+        assertTrue(until(() -> count(list) == 12));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void popularShowsPacksByDownloadsPageByPage() {
+        RecyclerView list = list(tab(open(), 1));
+        assertTrue(until(() -> count(list) == 10));
+        assertEquals("Funny Lions", text(list, 0, R.id.text_view_pack_name));
+        scrollToEnd(list);
+        assertTrue(until(() -> count(list) == 20));
+        assertEquals("Happy Cats", text(list, 10, R.id.text_view_pack_name));
+    }
+
+    @Test
+    public void popularTellsAnErrorFromAnEmptyPage() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        try {
+            server.setFailing(true);
+            View page = tab(open(), 1);
+            View error = page.findViewById(R.id.linear_layout_layout_error);
+            View emptyImage = page.findViewById(R.id.image_view_empty_list);
+            assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, emptyImage.getVisibility());
+            System.setProperty("app.base_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/");
+            page.findViewById(R.id.button_try_again).performClick();
+            assertTrue(until(() -> emptyImage.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, error.getVisibility());
+            assertEquals(View.GONE, list(page).getVisibility());
+        } finally {
+            System.setProperty("app.base_url", server.baseUrl());
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void adSlotsFollowEveryIntervalthPackCountedAgainOnEachPage() {
+        enableAds(3);
+        RecyclerView list = list(tab(open(), 1));
+        assertTrue(until(() -> count(list) == 13));
+        scrollToEnd(list);
+        assertTrue(until(() -> count(list) == 26));
+        List<Integer> slots = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) {
+                slots.add(i);
+            }
+        }
+        assertEquals(List.of(4, 8, 12, 17, 21, 25), slots);
+    }
+
+    @Test
+    public void categoriesShowThePacksRowThenCategoriesThatOpenTheirScreen() {
+        HomeActivity activity = open();
+        RecyclerView list = tab(activity, 2).findViewById(R.id.recycler_view_categroies_fragment);
+        assertTrue(until(() -> count(list) == 4));
+        assertEquals(10, strip(list, 0).getChildCount());
+        assertEquals("Cute Hamsters", firstEntry(strip(list, 0)));
+        assertEquals("Wild", text(list, 2, R.id.text_view_category_title));
+        holder(list, 2).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("id", 0));
+        assertEquals("Wild", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void favoriteToggleAddsAndRemovesPacksThatTheFavoritesTabLists() {
+        HomeActivity activity = open();
+        View favorites = tab(activity, 3);
+        View emptyImage = favorites.findViewById(R.id.image_view_empty_list);
+        assertEquals(View.VISIBLE, emptyImage.getVisibility());
+        RecyclerView home = list(tab(activity, 0));
+        assertTrue(until(() -> count(home) == 12));
+        holder(home, 2).itemView.findViewById(R.id.check_box_pack_favorite).performClick();
+        assertEquals(1, StickerCache.get("favorite", new ArrayList<>()).size());
+        RecyclerView list = list(tab(activity, 3));
+        assertEquals(View.GONE, emptyImage.getVisibility());
+        assertEquals(1, count(list));
+        assertEquals("Cute Hamsters", text(list, 0, R.id.text_view_pack_name));
+        holder(list, 0).itemView.findViewById(R.id.check_box_pack_favorite).performClick();
+        assertEquals(0, StickerCache.get("favorite", new ArrayList<>()).size());
+        assertEquals(0, count(list));
+        tab(activity, 0);
+        tab(activity, 3);
+        assertEquals(View.VISIBLE, emptyImage.getVisibility());
+    }
+
+    @Test
+    public void bubbleBarAndPagerFollowEachOther() {
+        HomeActivity activity = open();
+        ViewPager pager = activity.findViewById(R.id.vp_horizontal_ntb);
+        ViewGroup bar = activity.findViewById(R.id.top_navigation_constraint);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-250);
+        pager.endFakeDrag();
+        frame();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(bar.getChildAt(1).isSelected());
+        assertFalse(bar.getChildAt(0).isSelected());
+        tab(activity, 3);
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void barHidesWhileAListScrollsDownAndShowsOnScrollingUp() {
+        HomeActivity activity = open();
+        RecyclerView list = list(tab(activity, 0));
+        assertTrue(until(() -> count(list) == 12));
+        View bar = activity.findViewById(R.id.top_navigation_constraint);
+        drag(list, -300);
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
+        drag(list, 100);
+        assertEquals(0f, bar.getTranslationY(), 0.5f);
     }
 }

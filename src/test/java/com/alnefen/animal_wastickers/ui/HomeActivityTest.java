@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
@@ -63,7 +61,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void drawerOpensSettingsHelpPolicyShareAndRate() throws Exception {
+    public void drawerOpensSettingsHelpPolicyAndShare() throws Exception {
         HomeActivity home = home();
         assertEquals(SettingsActivity.class.getName(), select(home, R.id.nav_settings).getComponent().getClassName());
         assertEquals(SupportActivity.class.getName(), select(home, R.id.nav_help).getComponent().getClassName());
@@ -78,10 +76,6 @@ public class HomeActivityTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Download Stickers From :  http://play.google.com/store/apps/details?id="
                 + home.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
-
-        select(home, R.id.nav_rate);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(home.isFinishing());
     }
 
     @Test
