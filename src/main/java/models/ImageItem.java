@@ -17,20 +17,4 @@ public class ImageItem {
         this.fileName = fileName;
         this.emojis = emojis;
     }
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public List<String> getEmojis() {
-        return emojis;
-    }
 }

@@ -71,10 +71,6 @@ public class StickerPack {
         this.shareUrl = shareUrl;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
@@ -83,84 +79,8 @@ public class StickerPack {
         return publisher;
     }
 
-    public String getTrayImageFile() {
-        return trayImageFile;
-    }
-
     public String getTrayImageUrl() {
         return trayImageUrl;
-    }
-
-    public String getPublisherEmail() {
-        return publisherEmail;
-    }
-
-    public String getPublisherWebsite() {
-        return publisherWebsite;
-    }
-
-    public String getPrivacyPolicyWebsite() {
-        return privacyPolicyWebsite;
-    }
-
-    public String getLicenseAgreementWebsite() {
-        return licenseAgreementWebsite;
-    }
-
-    public String getCreated() {
-        return created;
-    }
-
-    public String getDownloads() {
-        return downloads;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
-
-    public String getTrusted() {
-        return trusted;
-    }
-
-    public String getPremium() {
-        return premium;
-    }
-
-    public String getAnimated() {
-        return animated;
-    }
-
-    public String getReview() {
-        return review;
-    }
-
-    public String getTags() {
-        return tags;
-    }
-
-    public String getUpdated() {
-        return updated;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getShareUrl() {
-        return shareUrl;
     }
 
     public int getViewType() {
@@ -170,10 +90,6 @@ public class StickerPack {
     public StickerPack setViewType(int viewType) {
         this.viewType = viewType;
         return this;
-    }
-
-    public List<ImageItem> getStickers() {
-        return stickers;
     }
 
     public void setStickers(List<ImageItem> stickers) {
