@@ -21,33 +21,20 @@ import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
 import app.ads.AdManager;
 import app.fragments.HomeTabsTest;
-import backend.BackendServer;
-import support.Host;
+import support.Backend;
 
 /** Rows of the home feed's ItemAdapter: pack rows and ad slots. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemAdapterTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     @After
     public void dropAd() {

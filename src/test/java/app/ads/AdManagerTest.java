@@ -25,9 +25,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,31 +35,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.Arrays;
 
-import backend.BackendServer;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final Backend backend = new Backend();
     private Activity activity;
     private final StringBuilder calls = new StringBuilder();
     private final AdDismissListener listener = new AdDismissListener() {
         public void onDismiss() { calls.append("dismiss;"); }
         public void onProceed() { calls.append("proceed;"); }
     };
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     @After

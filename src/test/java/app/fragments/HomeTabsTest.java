@@ -22,9 +22,8 @@ import com.alnefen.animal_wastickers.ui.CategoryActivity;
 import com.alnefen.animal_wastickers.ui.HomeActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,29 +40,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ads.AdPreferences;
-import backend.BackendServer;
 import cache.StickerCache;
+import support.Backend;
 import support.Host;
 
 /** The four tabs of the home screen, as HomeActivity creates them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     @Before
     public void reset() {
-        System.setProperty("app.base_url", server.baseUrl());
-        server.setFailing(false);
+        System.setProperty("app.base_url", backend.server.baseUrl());
+        backend.server.setFailing(false);
         StickerCache.put("favorite", new ArrayList<>());
     }
 
@@ -178,10 +168,10 @@ public class HomeTabsTest {
         assertTrue(until(() -> count(list) == 12));
         scrollToEnd(list);
         assertTrue(until(() -> count(list) == 22));
-        server.setFailing(true);
+        backend.server.setFailing(true);
         scrollToEnd(list);
         assertTrue(until(() -> footer.getVisibility() == View.GONE));
-        server.setFailing(false);
+        backend.server.setFailing(false);
         scrollToEnd(list);
         assertEquals(View.GONE, footer.getVisibility());
         assertEquals(22, count(list));
@@ -195,13 +185,13 @@ public class HomeTabsTest {
 
     @Test
     public void homeServerFailureShowsTheErrorLayoutAndRetryReloads() {
-        server.setFailing(true);
+        backend.server.setFailing(true);
         View page = tab(open(), 0);
         RecyclerView list = list(page);
         View error = page.findViewById(R.id.linear_layout_layout_error);
         assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.getVisibility());
-        server.setFailing(false);
+        backend.server.setFailing(false);
         page.findViewById(R.id.button_try_again).performClick();
         assertTrue(until(() -> count(list) == 12));
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -228,7 +218,7 @@ public class HomeTabsTest {
         });
         empty.start();
         try {
-            server.setFailing(true);
+            backend.server.setFailing(true);
             View page = tab(open(), 1);
             View error = page.findViewById(R.id.linear_layout_layout_error);
             View emptyImage = page.findViewById(R.id.image_view_empty_list);
@@ -240,7 +230,7 @@ public class HomeTabsTest {
             assertEquals(View.GONE, error.getVisibility());
             assertEquals(View.GONE, list(page).getVisibility());
         } finally {
-            System.setProperty("app.base_url", server.baseUrl());
+            System.setProperty("app.base_url", backend.server.baseUrl());
             empty.stop(0);
         }
     }

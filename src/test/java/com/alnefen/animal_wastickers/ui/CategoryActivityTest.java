@@ -15,8 +15,7 @@ import com.alnefen.animal_wastickers.R;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +25,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ads.AdPreferences;
-import backend.BackendServer;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     @After
     public void heal() {
-        server.setFailing(false);
+        backend.server.setFailing(false);
     }
 
     static CategoryActivity open(int id) {
@@ -103,10 +93,10 @@ public class CategoryActivityTest {
 
     @Test
     public void errorShowsRetryWhichReloads() {
-        server.setFailing(true);
+        backend.server.setFailing(true);
         CategoryActivity a = open(1);
         assertTrue(Host.pumpUntil(() -> shows(a, R.id.linear_layout_layout_error), 5000));
-        server.setFailing(false);
+        backend.server.setFailing(false);
         a.findViewById(R.id.button_try_again).performClick();
         assertTrue(count(a, 10));
         assertTrue(shows(a, R.id.recycler_view_list) && !shows(a, R.id.linear_layout_layout_error));

@@ -28,8 +28,7 @@ import com.alnefen.animal_wastickers.R;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,27 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-import backend.BackendServer;
 import storage.Tracker;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityRatingTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     @After
     public void heal() {
-        server.setFailing(false);
+        backend.server.setFailing(false);
     }
 
     static Dialog open(HomeActivity home, int item) {
@@ -90,7 +80,7 @@ public class HomeActivityRatingTest {
 
         send(dialog, "More cats");
         assertTrue(Host.pumpUntil(() -> !dialog.isShowing(), 5000));
-        Map<String, String> message = server.getMessages().get(server.getMessages().size() - 1);
+        Map<String, String> message = backend.server.getMessages().get(backend.server.getMessages().size() - 1);
         assertEquals("3.0 star(s) Rating", message.get("rating"));
         assertEquals("More cats", message.get("message"));
         assertEquals(home.getString(R.string.message_sended), ShadowToast.getTextOfLatestToast());
@@ -146,7 +136,7 @@ public class HomeActivityRatingTest {
 
     @Test
     public void failedSendToastsErrorAndFinishesFromExit() {
-        server.setFailing(true);
+        backend.server.setFailing(true);
         HomeActivity home = home();
         Dialog dialog = open(home, R.id.nav_exit);
         rate(dialog, 1f);

@@ -19,8 +19,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import backend.BackendServer;
 import storage.Tracker;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -68,7 +58,7 @@ public class HomeActivityTest {
 
         WebView web = Host.open(select(home, R.id.nav_policy)).findViewById(R.id.web_view_policy);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals(server.origin() + "/privacy_policy.html", page);
+        assertEquals(backend.server.origin() + "/privacy_policy.html", page);
         assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
 
         Intent share = select(home, R.id.nav_share);
@@ -83,7 +73,7 @@ public class HomeActivityTest {
         Tracker tracker = new Tracker(RuntimeEnvironment.getApplication());
         tracker.putString("LOGGED", "TRUE");
         tracker.putString("NAME_USER", "Sam");
-        tracker.putString("IMAGE_USER", server.origin() + "/images/sam.png");
+        tracker.putString("IMAGE_USER", backend.server.origin() + "/images/sam.png");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         NavigationView nav = controller.get().findViewById(R.id.nav_view);
         TextView name = nav.getHeaderView(0).findViewById(R.id.text_view_name_nave_header);
@@ -113,7 +103,7 @@ public class HomeActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-t5");
         home();
-        assertTrue(Host.pumpUntil(() -> server.getDevices().contains("device-t5"), 5000));
+        assertTrue(Host.pumpUntil(() -> backend.server.getDevices().contains("device-t5"), 5000));
     }
 
     @Test

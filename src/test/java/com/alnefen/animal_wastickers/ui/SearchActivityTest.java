@@ -10,30 +10,20 @@ import android.content.Intent;
 
 import com.alnefen.animal_wastickers.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend backend = new Backend();
 
     private static SearchActivity open(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
@@ -62,10 +52,10 @@ public class SearchActivityTest {
 
     @Test
     public void errorShowsRetryWhichReloads() {
-        server.setFailing(true);
+        backend.server.setFailing(true);
         SearchActivity a = open("cute");
         assertTrue(Host.pumpUntil(() -> shows(a, R.id.linear_layout_layout_error), 5000));
-        server.setFailing(false);
+        backend.server.setFailing(false);
         a.findViewById(R.id.button_try_again).performClick();
         assertTrue(count(a, 4));
         assertTrue(shows(a, R.id.recycler_view_list) && !shows(a, R.id.linear_layout_layout_error));

@@ -16,9 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alnefen.animal_wastickers.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,31 +27,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ads.AdManager;
 import app.ads.AdPreferences;
-import backend.BackendServer;
 import storage.Tracker;
+import support.Backend;
 import support.Host;
 
 /** GAPS §1 jobs 1 and 2: the start-up chain and the session check, run from the LAUNCHER intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final Backend backend = new Backend();
     private final Context context = RuntimeEnvironment.getApplication();
     private final Tracker tracker = new Tracker(context);
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void reset() {
-        server.setFailing(false);
-        server.setLatestVersion(1, "1.0", "First release.");
+        backend.server.setFailing(false);
+        backend.server.setLatestVersion(1, "1.0", "First release.");
         AdManager.adDisplayCount = 4;
     }
 
@@ -94,7 +84,7 @@ public class SplashActivityTest {
     @Test
     public void failingServerStillGoesOnWithoutAdSettings() {
         tracker.putString("first", "true");
-        server.setFailing(true);
+        backend.server.setFailing(true);
         assertEquals(HomeActivity.class.getName(), next(launch()));
         assertEquals("0", new AdPreferences(context).getAdType());
     }
@@ -110,7 +100,7 @@ public class SplashActivityTest {
     @Test
     public void updateDialogShowsTheNewVersionAndSkipGoesOn() {
         tracker.putString("first", "true");
-        server.setLatestVersion(2, "2.0", "Faster packs.");
+        backend.server.setLatestVersion(2, "2.0", "Faster packs.");
         Activity splash = launch();
         AlertDialog dialog = updateDialog(splash);
         assertEquals("2.0", ((TextView) dialog.findViewById(R.id.update_text_view_title)).getText().toString());
@@ -122,7 +112,7 @@ public class SplashActivityTest {
 
     @Test
     public void updateOpensTheStorePage() {
-        server.setLatestVersion(2, "2.0", "Faster packs.");
+        backend.server.setLatestVersion(2, "2.0", "Faster packs.");
         Activity splash = launch();
         updateDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent store = Host.nextStarted(splash, 5000);

@@ -11,8 +11,7 @@ import com.alnefen.animal_wastickers.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,27 +20,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import backend.BackendServer;
+import support.Backend;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final Backend backend = new Backend();
     private SupportActivity a;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = Host.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @After
     public void heal() {
-        server.setFailing(false);
+        backend.server.setFailing(false);
     }
 
     private void type(int id, String text) {
@@ -62,10 +52,10 @@ public class SupportActivityTest {
 
     @Test
     public void validInputIsSentThenToastAndClose() {
-        int before = server.getSupportMessages().size();
+        int before = backend.server.getSupportMessages().size();
         submitValid();
         assertTrue(Host.pumpUntil(a::isFinishing, 5000));
-        Map<String, String> sent = server.getSupportMessages().get(before);
+        Map<String, String> sent = backend.server.getSupportMessages().get(before);
         assertEquals("sam@example.org Sam Hello", sent.get("email") + " " + sent.get("name") + " " + sent.get("message"));
         assertEquals(a.getString(R.string.message_sended), ShadowToast.getTextOfLatestToast());
     }
@@ -89,19 +79,19 @@ public class SupportActivityTest {
     @Test
     public void submitMarksAndFocusesTheFirstFailingField() {
         a = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        int before = server.getSupportMessages().size();
+        int before = backend.server.getSupportMessages().size();
         type(R.id.support_input_email, "sam@example.org");
         a.findViewById(R.id.support_button).performClick();
         assertEquals(a.getString(R.string.error_short_value), error(R.id.support_input_layout_name));
         assertTrue(a.findViewById(R.id.support_input_name).hasFocus());
         assertNull(error(R.id.support_input_layout_message));
         Host.pump(300);
-        assertEquals(before, server.getSupportMessages().size());
+        assertEquals(before, backend.server.getSupportMessages().size());
     }
 
     @Test
     public void serverErrorShowsErrorToastAndStays() {
-        server.setFailing(true);
+        backend.server.setFailing(true);
         submitValid();
         assertTrue(Host.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals(a.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
