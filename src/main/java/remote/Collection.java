@@ -8,10 +8,6 @@ public class Collection {
     private String title;
     private String image;
 
-    public Integer getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

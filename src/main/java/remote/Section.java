@@ -10,9 +10,6 @@ public class Section {
     private String image;
     private transient int viewType = 1;
 
-    public Section() {
-    }
-
     public Integer getId() {
         return id;
     }
