@@ -96,7 +96,7 @@ public class BackendServer {
         return Collections.unmodifiableList(devices);
     }
 
-    /** Rating messages, each with the keys subject, rating and message. */
+    /** Rating messages, each with the keys subject, rating and message (empty when none was written). */
     public List<Map<String, String>> getMessages() {
         return Collections.unmodifiableList(messages);
     }
@@ -157,7 +157,9 @@ public class BackendServer {
                 }
                 return reply(200, "Device added", new JsonArray());
             case "POST /messages":
-                messages.add(record(params, "subject", "rating", "message"));
+                Map<String, String> message = record(params, "subject", "rating");
+                message.put("message", params.getOrDefault("message", ""));
+                messages.add(message);
                 return reply(200, "Message sent", new JsonArray());
             case "POST /support":
                 supportMessages.add(record(params, "email", "name", "message"));

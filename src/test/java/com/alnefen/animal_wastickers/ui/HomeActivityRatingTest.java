@@ -85,6 +85,15 @@ public class HomeActivityRatingTest {
         assertEquals("More cats", message.get("message"));
         assertEquals(home.getString(R.string.message_sended), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+
+        // A rating without feedback text is a complete message too.
+        Dialog again = open(home, R.id.nav_rate);
+        rate(again, 2f);
+        int sent = backend.server.getMessages().size();
+        send(again, "");
+        assertTrue(Host.pumpUntil(() -> backend.server.getMessages().size() > sent && !again.isShowing(), 5000));
+        assertEquals("", backend.server.getMessages().get(sent).get("message"));
+        assertEquals(home.getString(R.string.message_sended), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
