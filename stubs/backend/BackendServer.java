@@ -144,7 +144,7 @@ public class BackendServer {
             case "GET /packs":
                 return page(packs(params.get("order"), params.get("category"), null), params);
             case "GET /packs/search":
-                return page(packs("created", null, required(params, "query")), params);
+                return page(packs("created", null, params.get("query")), params);
             case "GET /categories":
             case "GET /banners":
             case "GET /sections":

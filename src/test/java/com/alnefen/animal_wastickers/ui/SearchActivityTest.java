@@ -41,6 +41,8 @@ public class SearchActivityTest {
         assertTrue(count(b, 10));
         list(b).scrollBy(0, 100000);
         assertTrue(count(b, 20));
+        // A cleared query matches every pack.
+        assertTrue(count(open(""), 10));
     }
 
     @Test
