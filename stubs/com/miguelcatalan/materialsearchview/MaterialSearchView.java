@@ -3,6 +3,7 @@
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -25,6 +26,7 @@ public class MaterialSearchView extends FrameLayout {
         super(context, attrs);
         searchText = new EditText(context);
         searchText.setSingleLine(true);
+        searchText.setTextColor(Color.BLACK);
         searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         addView(searchText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         searchText.addTextChangedListener(new TextWatcher() {
@@ -46,6 +48,8 @@ public class MaterialSearchView extends FrameLayout {
             if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) submit();
             return true;
         });
+        // Opaque, so that the open search covers the toolbar beneath it.
+        setBackgroundColor(Color.WHITE);
         setVisibility(GONE);
     }
 
