@@ -140,10 +140,10 @@ public class CategoriesFragment extends Fragment {
                                 sections.add(new Section().setViewType(2));
                             }
                             categoryAdapter.notifyDataSetChanged();
-                            // Sections load only after the pack request settles; a failed pack
-                            // request still loads sections.
-                            loadSections();
                         }
+                        // Sections load only after the pack request settles; a failed pack
+                        // request still loads sections.
+                        loadSections();
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alnefen.animal_wastickers.R;
@@ -264,6 +265,23 @@ public class HomeTabsTest {
         assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("id", 0));
         assertEquals("Wild", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void categoriesErrorReplyEndsInTheErrorLayoutAndRetryReloads() {
+        backend.server.setFailing(true);
+        View page = tab(open(), 2);
+        RecyclerView list = page.findViewById(R.id.recycler_view_categroies_fragment);
+        View error = page.findViewById(R.id.linear_layout_page_error);
+        SwipeRefreshLayout refresh = page.findViewById(R.id.swipe_refreshl_categroies_fragment);
+        assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.GONE, list.getVisibility());
+        backend.server.setFailing(false);
+        page.findViewById(R.id.button_try_again).performClick();
+        assertTrue(until(() -> count(list) == 4));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
