@@ -184,19 +184,28 @@ public class HomeTabsTest {
         assertTrue(until(() -> count(list) == 22));
     }
 
-    @Test
-    public void homeServerFailureShowsTheErrorLayoutAndRetryReloads() {
+    /**
+     * Opens the tab with the backend failing: its error layout takes the list's place and the
+     * spinner stops; retry with the backend working then shows the given number of rows.
+     */
+    static void errorLayoutThenRetryReloads(int position, int listId, int errorId, int rows) {
         backend.server.setFailing(true);
-        View page = tab(open(), 0);
-        RecyclerView list = list(page);
-        View error = page.findViewById(R.id.linear_layout_layout_error);
+        View page = tab(open(), position);
+        RecyclerView list = page.findViewById(listId);
+        View error = page.findViewById(errorId);
         assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
         assertEquals(View.GONE, list.getVisibility());
         backend.server.setFailing(false);
         page.findViewById(R.id.button_try_again).performClick();
-        assertTrue(until(() -> count(list) == 12));
+        assertTrue(until(() -> count(list) == rows));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void homeServerFailureShowsTheErrorLayoutAndRetryReloads() {
+        errorLayoutThenRetryReloads(0, R.id.recycler_view_list, R.id.linear_layout_layout_error, 12);
     }
 
     @Test
@@ -269,19 +278,7 @@ public class HomeTabsTest {
 
     @Test
     public void categoriesErrorReplyEndsInTheErrorLayoutAndRetryReloads() {
-        backend.server.setFailing(true);
-        View page = tab(open(), 2);
-        RecyclerView list = page.findViewById(R.id.recycler_view_categroies_fragment);
-        View error = page.findViewById(R.id.linear_layout_page_error);
-        SwipeRefreshLayout refresh = page.findViewById(R.id.swipe_refreshl_categroies_fragment);
-        assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
-        assertFalse(refresh.isRefreshing());
-        assertEquals(View.GONE, list.getVisibility());
-        backend.server.setFailing(false);
-        page.findViewById(R.id.button_try_again).performClick();
-        assertTrue(until(() -> count(list) == 4));
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, error.getVisibility());
+        errorLayoutThenRetryReloads(2, R.id.recycler_view_categroies_fragment, R.id.linear_layout_page_error, 4);
     }
 
     @Test
