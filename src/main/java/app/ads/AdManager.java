@@ -95,7 +95,7 @@ public class AdManager {
     public static void showInterstitial(Activity activity, AdDismissListener listener) {
 
         AdPreferences adPreferences = new AdPreferences(activity);
-        if (adPreferences.isAdEnabled() || adPreferences.hasInterstitialAd()) {
+        if (adPreferences.isAdEnabled() && adPreferences.hasInterstitialAd()) {
             // The primary network is tried first. When it reports onProceed, the other network is
             // tried. The caller's onProceed runs only when neither network showed an ad.
             if (adPreferences.getAdType().contains(facebookAdType)) {
@@ -146,6 +146,8 @@ public class AdManager {
                 },true);
 
             }
+        } else {
+            listener.onProceed();
         }
     }
 

@@ -212,6 +212,19 @@ public class AdManagerTest {
     }
 
     @Test
+    public void showInterstitialWithAdsOffProceedsWithoutShowing() {
+        InterstitialAd loaded = new InterstitialAd();
+        interstitialAd = loaded;
+        save("FALSE", "ADMOB", "none");
+        AdManager.showInterstitial(activity, listener);
+        save("FALSE", "ADMOB", "none", "0", "0", "0", "0", "0", "0");
+        AdManager.showInterstitial(activity, listener);
+        idle();
+        assertSame(loaded, interstitialAd);
+        assertEquals("proceed;proceed;", calls.toString());
+    }
+
+    @Test
     public void loaderDialogShowsForOneSecondThenTheAd() {
         save("TRUE", "ADMOB", "none");
         interstitialAd = new InterstitialAd();
