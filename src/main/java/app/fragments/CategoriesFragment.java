@@ -73,15 +73,18 @@ public class CategoriesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         bindViews();
         setupListeners();
+        // A pager may mark this page visible before its view exists; the first load then runs here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads only the first time this is called with true. `loaded` is set before the request,
-        // so later calls do nothing. Swipe refresh and the retry button always reload.
-        if (isVisibleToUser && !loaded) {
+        // Loads only the first time this is called with true once the view exists. `loaded` is set
+        // before the request, so later calls do nothing. Swipe refresh and the retry button always
+        // reload.
+        if (isVisibleToUser && !loaded && rootView != null) {
             loaded = true;
             loadPacks();
         }

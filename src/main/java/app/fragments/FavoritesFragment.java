@@ -81,15 +81,17 @@ public class FavoritesFragment extends Fragment {
         thumbs.add("");
         bindViews();
         setupListeners();
+        // A pager may mark this page visible before its view exists; the load then runs here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This reloads each time it is called with true, so changes to the cached favorites show
-        // up on return.
-        if (isVisibleToUser) {
+        // This reloads each time it is called with true once the view exists, so changes to the
+        // cached favorites show up on return.
+        if (isVisibleToUser && rootView != null) {
             wasVisible = true;
             page = 0;
             refresh = true;

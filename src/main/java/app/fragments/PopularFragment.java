@@ -149,9 +149,9 @@ public class PopularFragment extends Fragment {
     {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // loaded makes this a one-time initial load. Later reloads come from swipe or the retry
-        // button.
-        if (isVisibleToUser && !loaded) {
+        // loaded makes this a one-time initial load, made once the view exists. Later reloads come
+        // from swipe or the retry button.
+        if (isVisibleToUser && !loaded && rootView != null) {
             // Refresh
             loaded = true;
             page = 0;
@@ -414,6 +414,8 @@ public class PopularFragment extends Fragment {
 
         bindViews();
         setupListeners();
+        // A pager may mark this page visible before its view exists; the first load then runs here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -80,6 +81,11 @@ public class HomeTabsTest {
     public static View tab(HomeActivity activity, int position) {
         ((ViewGroup) activity.findViewById(R.id.top_navigation_constraint)).getChildAt(position).performClick();
         frame();
+        return shown(activity);
+    }
+
+    /** The view of the page the pager shows. */
+    static View shown(HomeActivity activity) {
         ViewPager pager = activity.findViewById(R.id.vp_horizontal_ntb);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
@@ -279,6 +285,25 @@ public class HomeTabsTest {
     @Test
     public void categoriesErrorReplyEndsInTheErrorLayoutAndRetryReloads() {
         errorLayoutThenRetryReloads(2, R.id.recycler_view_categroies_fragment, R.id.linear_layout_page_error, 4);
+    }
+
+    @Test
+    public void aTabPickedBeforeTheFirstLayoutLoadsOnceItsViewIsMade() {
+        int[][] tabs = {{1, R.id.recycler_view_list, 10}, {2, R.id.recycler_view_categroies_fragment, 4}};
+        for (int[] t : tabs) {
+            RecyclerView list = pickedBeforeLayout(t[0]).findViewById(t[1]);
+            assertTrue(until(() -> count(list) == t[2]));
+        }
+        assertEquals(View.VISIBLE, pickedBeforeLayout(3).findViewById(R.id.image_view_empty_list).getVisibility());
+    }
+
+    /** Taps the tab's bubble-bar item before the home screen is first laid out; returns its page's view. */
+    static View pickedBeforeLayout(int position) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
+        tab(controller.get(), position);
+        controller.start().postCreate(null).resume().visible();
+        frame();
+        return shown(controller.get());
     }
 
     @Test
