@@ -159,20 +159,20 @@ public class HomeActivity extends AppCompatActivity
     private void setupSearchView() {
         searchView.setVoiceSearch(true);
         searchView.setCursorDrawable(R.drawable.color_cursor_white);
-        // Each new-text callback starts a SearchActivity carrying the text under the "query"
-        // extra. SearchActivity must read that same key.
+        // A submitted query starts a SearchActivity carrying it under the "query" extra.
+        // SearchActivity must read that same key.
         searchView.setOnQueryTextListener(new MaterialSearchView.h_2() {
             @Override
             public boolean a(String query) {
+
+                Intent i = new Intent(HomeActivity.this, SearchActivity.class);
+                i.putExtra("query", query);
+                startActivity(i);
                 return false;
             }
 
             @Override
             public boolean b(String newText) {
-
-                Intent i = new Intent(HomeActivity.this, SearchActivity.class);
-                i.putExtra("query", newText);
-                startActivity(i);
                 return false;
             }
         });

@@ -2,12 +2,14 @@ package com.alnefen.animal_wastickers.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,15 +89,19 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void typingInTheOpenedSearchStartsSearchActivity() {
+    public void aQuerySubmittedInTheOpenedSearchStartsSearchActivity() {
         HomeActivity home = home();
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         ViewGroup search = home.findViewById(R.id.search_view);
-        ((EditText) search.getChildAt(0)).setText("cat");
+        EditText field = (EditText) search.getChildAt(0);
+        field.setText("cat");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("cat", started.getStringExtra("query"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
