@@ -65,6 +65,7 @@ public  class SplashActivity  extends AppCompatActivity
     private void initAds(){
         String ADMIN_BANNER_TYPE     = prefs.getString("ADMIN_BANNER_TYPE");
         String ADMIN_INTERSTITIAL_TYPE     = prefs.getString("ADMIN_INTERSTITIAL_TYPE");
+        String ADMIN_NATIVE_TYPE     = prefs.getString("ADMIN_NATIVE_TYPE");
         String ADMOB_APP_ID         = prefs.getString("ADMIN_APP_ID");
         String ADMOB_NATIVE_LINES         = prefs.getString("ADMIN_NATIVE_LINES");
         int ADMOB_INTERSTITIAL_CLICKS         = prefs.getInt("ADMIN_INTERSTITIAL_CLICKS");
@@ -113,7 +114,7 @@ public  class SplashActivity  extends AppCompatActivity
         adPreferences.saveAdSettings(
                 ADMIN_INTERSTITIAL_TYPE,
                 ADMIN_BANNER_TYPE,
-                ADMIN_BANNER_TYPE,
+                ADMIN_NATIVE_TYPE,
                 "",
                 ADMOB_APP_ID,
                 ADMIN_BANNER_ADMOB_ID,ADMIN_INTERSTITIAL_ADMOB_ID,

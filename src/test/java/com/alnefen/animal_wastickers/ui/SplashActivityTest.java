@@ -73,6 +73,7 @@ public class SplashActivityTest {
         AdPreferences ads = new AdPreferences(context);
         assertTrue(ads.isAdEnabled());
         assertEquals("ADMOB", ads.getAdType());
+        assertEquals("FACEBOOK", ads.getBackupAds());
         assertEquals("admob-banner-0001", ads.getAdmobBannerUnitId());
         assertEquals("admob-interstitial-0001", ads.getAdmobInterstitialUnitId());
         assertEquals("fb-native-0001", ads.getFanNativeUnitId());
