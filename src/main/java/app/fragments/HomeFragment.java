@@ -56,6 +56,7 @@ public class HomeFragment extends Fragment {
     private Button tryAgainButton;
     private Integer page = 0, itemIndex = 0;
     private boolean canLoadMore = true;
+    private Call<List<RemotePack>> loadMoreCall;
     AdPreferences adHelper;
     private Integer offset = 0;
 
@@ -158,6 +159,10 @@ public class HomeFragment extends Fragment {
 
 
     private void loadCollections() {
+        // A next page still loading belongs to the list being replaced.
+        if (loadMoreCall != null) {
+            loadMoreCall.cancel();
+        }
         refreshLayout.setRefreshing(true);
         ApiClient.getClient()
                 .create(ApiService.class)
@@ -236,9 +241,10 @@ public class HomeFragment extends Fragment {
     public void loadMoreStickers() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient()
+        loadMoreCall = ApiClient.getClient()
                 .create(ApiService.class)
-                .getStickerPacks(page, "created")
+                .getStickerPacks(page, "created");
+        loadMoreCall
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {

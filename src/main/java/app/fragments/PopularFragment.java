@@ -64,6 +64,7 @@ public class PopularFragment extends Fragment {
     private Integer page = 0, itemIndex = 0;
     private int visibleCount, totalCount, firstVisiblePosition;
     private boolean canLoadMore = true;
+    private Call<List<RemotePack>> loadMoreCall;
     private boolean loaded = false;
 
     private Integer pageOffset = 0;
@@ -167,9 +168,10 @@ public class PopularFragment extends Fragment {
     public void loadMore() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient()
+        loadMoreCall = ApiClient.getClient()
                 .create(ApiService.class)
-                .getStickerPacks(page, "downloads")
+                .getStickerPacks(page, "downloads");
+        loadMoreCall
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<RemotePack>> call,
@@ -270,6 +272,10 @@ public class PopularFragment extends Fragment {
      * advances only after a non-empty successful response.
      */
     public void refreshPacks() {
+        // A next page still loading belongs to the list being replaced.
+        if (loadMoreCall != null) {
+            loadMoreCall.cancel();
+        }
 
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);

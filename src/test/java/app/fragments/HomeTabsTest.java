@@ -135,9 +135,15 @@ public class HomeTabsTest {
 
     /** Pulls the list down from its top, as a finger does to refresh. */
     static void pull(RecyclerView list) throws Exception {
+        pull(list, () -> { });
+    }
+
+    /** Pulls the list down to refresh; meanwhile runs just before the refresh starts. */
+    static void pull(RecyclerView list, Runnable meanwhile) throws Exception {
         list.scrollToPosition(0);
         frame();
         drag(list, 400);
+        meanwhile.run();
         // The refresh starts when the spinner's animation ends, which Android reports as it draws
         // the spinner; no window draws here, so the test reports it.
         ViewGroup layout = (ViewGroup) list.getParent();
@@ -188,6 +194,17 @@ public class HomeTabsTest {
         assertEquals("Cute Hamsters", text(list, 2, R.id.text_view_pack_name));
         scrollToEnd(list);
         assertTrue(until(() -> count(list) == 22));
+    }
+
+    @Test
+    public void aRefreshDropsTheNextPageStillLoading() throws Exception {
+        RecyclerView list = list(tab(open(), 0));
+        assertTrue(until(() -> count(list) == 12));
+        pull(list, () -> list.scrollBy(0, 100000));
+        assertTrue(until(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing()));
+        frame();
+        assertEquals(12, count(list));
+        assertEquals("Cute Hamsters", text(list, 2, R.id.text_view_pack_name));
     }
 
     /**

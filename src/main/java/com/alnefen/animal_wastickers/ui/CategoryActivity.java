@@ -62,6 +62,7 @@ public class CategoryActivity extends AppCompatActivity {
     private int visibleCount;
     private int lastVisible;
     private boolean hasMore = true;
+    private Call<List<RemotePack>> nextPageCall;
     private Integer loadCount = 0;
     private boolean firstLoad = false;
     private String title;
@@ -185,9 +186,10 @@ public class CategoryActivity extends AppCompatActivity {
     public void loadNextPage() {
         // The load-more indicator is hidden again in both callbacks, on success or failure.
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiClient.getClient()
+        nextPageCall = ApiClient.getClient()
                 .create(ApiService.class)
-                .getPacksByCategory(page, "created", categoryId)
+                .getPacksByCategory(page, "created", categoryId);
+        nextPageCall
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
@@ -271,6 +273,10 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     public void refreshList() {
+        // A next page still loading belongs to the list being replaced.
+        if (nextPageCall != null) {
+            nextPageCall.cancel();
+        }
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);

@@ -69,6 +69,7 @@ public class SearchActivity extends AppCompatActivity {
      * is set again only after a page is received, or by refresh, retry and onCreate.
      */
     private boolean canLoadMore = true;
+    private Call<List<RemotePack>> loadMoreCall;
     private static final String TAG = HomeActivity.class.getSimpleName();
     private boolean initialized = false;
 
@@ -236,8 +237,9 @@ public class SearchActivity extends AppCompatActivity {
         // The footer spinner is hidden again in both callbacks, whatever the outcome.
         relative_layout_load_more.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().create(ApiService.class)
-                .searchPacks(page, query).enqueue(new Callback<List<RemotePack>>() {
+        loadMoreCall = ApiClient.getClient().create(ApiService.class)
+                .searchPacks(page, query);
+        loadMoreCall.enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         ApiClient.handleResponse(SearchActivity.this, response);
@@ -342,6 +344,10 @@ public class SearchActivity extends AppCompatActivity {
      * Callers reset page and canLoadMore before calling; this method does not.
      */
     public void loadFirstPage() {
+        // A next page still loading belongs to the list being replaced.
+        if (loadMoreCall != null) {
+            loadMoreCall.cancel();
+        }
 
 
 
