@@ -8,7 +8,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -25,6 +30,15 @@ public final class Host {
     public static BackendServer startBackend() throws IOException {
         BackendServer server = BackendServer.start(0);
         System.setProperty("app.base_url", server.baseUrl());
+        return server;
+    }
+
+    /** Starts a server on this machine that answers every request with the handler; points the app at it. */
+    public static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("app.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
         return server;
     }
 

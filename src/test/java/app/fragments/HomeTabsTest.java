@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -243,21 +241,18 @@ public class HomeTabsTest {
 
     @Test
     public void popularTellsAnErrorFromAnEmptyPage() throws IOException {
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", exchange -> {
+        backend.server.setFailing(true);
+        View page = tab(open(), 1);
+        View error = page.findViewById(R.id.linear_layout_layout_error);
+        View emptyImage = page.findViewById(R.id.image_view_empty_list);
+        assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, emptyImage.getVisibility());
+        HttpServer empty = Host.serve(exchange -> {
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("[]".getBytes());
             exchange.close();
         });
-        empty.start();
         try {
-            backend.server.setFailing(true);
-            View page = tab(open(), 1);
-            View error = page.findViewById(R.id.linear_layout_layout_error);
-            View emptyImage = page.findViewById(R.id.image_view_empty_list);
-            assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
-            assertEquals(View.GONE, emptyImage.getVisibility());
-            System.setProperty("app.base_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/");
             page.findViewById(R.id.button_try_again).performClick();
             assertTrue(until(() -> emptyImage.getVisibility() == View.VISIBLE));
             assertEquals(View.GONE, error.getVisibility());

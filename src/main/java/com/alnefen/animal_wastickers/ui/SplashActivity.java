@@ -202,8 +202,11 @@ public  class SplashActivity  extends AppCompatActivity
                         if (response.body().getItems().get(i).getKey().equals("ADMIN_INTERSTITIAL_CLICKS") &&
                                 (response.body().getItems().get(i).getValue() != null)) {
                             // Stored as an int, unlike ADMIN_NATIVE_LINES, because initAds reads
-                            // it with getInt.
-                            prefs.putInt("ADMIN_INTERSTITIAL_CLICKS", Integer.parseInt(response.body().getItems().get(i).getValue()) );
+                            // it with getInt. A non-numeric value keeps the stored default.
+                            try {
+                                prefs.putInt("ADMIN_INTERSTITIAL_CLICKS", Integer.parseInt(response.body().getItems().get(i).getValue()) );
+                            } catch (NumberFormatException e) {
+                            }
                         }
                         if (response.body().getItems().get(i).getKey().equals("ADMIN_BANNER_ADMOB_ID") &&
                                 (response.body().getItems().get(i).getValue() != null)) {

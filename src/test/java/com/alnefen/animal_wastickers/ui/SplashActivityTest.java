@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.alnefen.animal_wastickers.R;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import app.ads.AdManager;
 import app.ads.AdPreferences;
@@ -79,6 +83,26 @@ public class SplashActivityTest {
         assertEquals("fb-native-0001", ads.getFanNativeUnitId());
         assertEquals(4, ads.getNativeAdIndex());
         assertEquals(3, AdManager.adDisplayCount);
+    }
+
+    // A click count that is no number keeps the default, and the chain goes on.
+    @Test
+    public void nonNumericClickCountKeepsTheDefault() throws IOException {
+        tracker.putString("first", "true");
+        byte[] reply = ("{\"status\":200,\"message\":\"\",\"items\":"
+                + "[{\"key\":\"ADMIN_INTERSTITIAL_CLICKS\",\"value\":\"many\"}]}").getBytes();
+        HttpServer server = Host.serve(exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        try {
+            assertEquals(HomeActivity.class.getName(), next(launch()));
+            assertEquals(3, AdManager.adDisplayCount);
+        } finally {
+            System.setProperty("app.base_url", backend.server.baseUrl());
+            server.stop(0);
+        }
     }
 
     // An error reply skips the ad settings but still leaves by the first-run rule.
