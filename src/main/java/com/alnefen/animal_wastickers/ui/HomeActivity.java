@@ -148,7 +148,7 @@ public class HomeActivity extends AppCompatActivity
 
                             @Override
                             public void onFailure(Call<ServerReply> call, Throwable t) {
-                                Log.v("HomeActivity", "onFailure : " + t.getMessage().toString());
+                                Log.v("HomeActivity", "onFailure : " + t.getMessage());
                             }
                         });
 

@@ -20,6 +20,7 @@ import com.alnefen.animal_wastickers.R;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -110,6 +112,25 @@ public class HomeActivityTest {
                 Settings.Secure.ANDROID_ID, "device-t5");
         home();
         assertTrue(Host.pumpUntil(() -> backend.server.getDevices().contains("device-t5"), 5000));
+    }
+
+    @Test
+    public void aRegistrationFailureWithoutAMessageIsOnlyLogged() throws IOException {
+        // A gzip reply cut short fails with an exception that carries no message.
+        HttpServer broken = Host.serve(exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write(0x1f);
+            exchange.close();
+        });
+        try {
+            home();
+            assertTrue(Host.pumpUntil(() -> ShadowLog.getLogsForTag("HomeActivity").stream()
+                    .anyMatch(l -> l.msg.equals("onFailure : null")), 5000));
+        } finally {
+            System.setProperty("app.base_url", backend.server.baseUrl());
+            broken.stop(0);
+        }
     }
 
     @Test
