@@ -129,11 +129,11 @@ public class CategoriesFragment extends Fragment {
                 .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
+                        // Both lists are cleared on any reply and refilled, so the view-type 2 row
+                        // goes in before loadSections appends the fetched sections behind it.
+                        sections.clear();
+                        packs.clear();
                         if (response.isSuccessful()) {
-                            // Both lists are cleared here and refilled, so the view-type 2 row
-                            // goes in before loadSections appends the fetched sections behind it.
-                            sections.clear();
-                            packs.clear();
                             if (response.body().size() != 0) {
                                 for (int i = 0; i < response.body().size(); i++) {
                                     packs.add(response.body().get(i));
@@ -142,8 +142,8 @@ public class CategoriesFragment extends Fragment {
                                 // back; with zero packs no pack row appears.
                                 sections.add(new Section().setViewType(2));
                             }
-                            categoryAdapter.notifyDataSetChanged();
                         }
+                        categoryAdapter.notifyDataSetChanged();
                         // Sections load only after the pack request settles; a failed pack
                         // request still loads sections.
                         loadSections();
@@ -151,6 +151,9 @@ public class CategoriesFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<RemotePack>> call, Throwable throwable) {
+                        sections.clear();
+                        packs.clear();
+                        categoryAdapter.notifyDataSetChanged();
                         loadSections();
                     }
                 });
