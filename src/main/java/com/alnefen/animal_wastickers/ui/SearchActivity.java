@@ -239,7 +239,8 @@ public class SearchActivity extends AppCompatActivity {
 
         loadMoreCall = ApiClient.getClient().create(ApiService.class)
                 .searchPacks(page, query);
-        loadMoreCall.enqueue(new Callback<List<RemotePack>>() {
+        loadMoreCall
+                .enqueue(new Callback<List<RemotePack>>() {
                     @Override
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         ApiClient.handleResponse(SearchActivity.this, response);
