@@ -8,10 +8,10 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import s2.a_2;
+import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
 
 public class BubbleNavigationConstraintView extends ConstraintLayout {
-    private a_2 listener;
+    private BubbleNavigationChangeListener listener;
 
     public BubbleNavigationConstraintView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +23,7 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
         child.setOnClickListener(v -> {
             int position = indexOfChild(v);
             setCurrentActiveItem(position);
-            if (listener != null) listener.a(v, position);
+            if (listener != null) listener.onNavigationChanged(v, position);
         });
     }
 
@@ -39,7 +39,7 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
         }
     }
 
-    public void setNavigationChangeListener(a_2 listener) {
+    public void setNavigationChangeListener(BubbleNavigationChangeListener listener) {
         this.listener = listener;
     }
 }

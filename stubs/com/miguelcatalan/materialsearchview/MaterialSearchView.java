@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 public class MaterialSearchView extends FrameLayout {
     private final EditText searchText;
-    private h_2 listener;
+    private OnQueryTextListener listener;
     private boolean open;
 
     public MaterialSearchView(Context context) {
@@ -36,7 +36,7 @@ public class MaterialSearchView extends FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (open && listener != null) listener.b(s.toString());
+                if (open && listener != null) listener.onQueryTextChange(s.toString());
             }
 
             @Override
@@ -61,7 +61,7 @@ public class MaterialSearchView extends FrameLayout {
         searchText.setTextCursorDrawable(drawable);
     }
 
-    public void setOnQueryTextListener(h_2 listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 
@@ -75,12 +75,12 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     /** Whether the search is open. */
-    public boolean s() {
+    public boolean isSearchOpen() {
         return open;
     }
 
     /** Closes the search; the text is cleared without a report. */
-    public void m() {
+    public void closeSearch() {
         open = false;
         searchText.setText("");
         setVisibility(GONE);
@@ -88,14 +88,14 @@ public class MaterialSearchView extends FrameLayout {
 
     /** A listener that returns false leaves the query to the view, which closes. */
     private void submit() {
-        if (listener == null || !listener.a(searchText.getText().toString())) m();
+        if (listener == null || !listener.onQueryTextSubmit(searchText.getText().toString())) closeSearch();
     }
 
-    public interface h_2 {
+    public interface OnQueryTextListener {
         /** The query was submitted. */
-        boolean a(String query);
+        boolean onQueryTextSubmit(String query);
 
         /** The text changed. */
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 }

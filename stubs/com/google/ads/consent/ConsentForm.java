@@ -1,6 +1,6 @@
-// Stand-in for the Consent SDK's ConsentForm. Nothing is drawn: m() (load) reports c() on the main
-// thread, n() (show) reports d() once loaded; a form without a privacy policy URL or without an
-// option, or shown before it loaded, reports onConsentFormError.
+// Stand-in for the Consent SDK's ConsentForm. Nothing is drawn: load() reports onConsentFormLoaded()
+// on the main thread, show() reports onConsentFormOpened() once loaded; a form without a privacy
+// policy URL or without an option, or shown before it loaded, reports onConsentFormError.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class ConsentForm {
     }
 
     /** Loads the form. */
-    public void m() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (privacyUrl == null) {
                 report("No privacy policy URL.");
@@ -30,18 +30,18 @@ public class ConsentForm {
                 report("The form offers no option.");
             } else {
                 loaded = true;
-                if (listener != null) listener.c();
+                if (listener != null) listener.onConsentFormLoaded();
             }
         });
     }
 
     /** Shows the form. */
-    public void n() {
+    public void show() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!loaded) {
                 report("The consent form is not loaded.");
             } else if (listener != null) {
-                listener.d();
+                listener.onConsentFormOpened();
             }
         });
     }
@@ -66,19 +66,19 @@ public class ConsentForm {
         }
 
         /** Offers personalized ads. */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalizedOption = true;
             return this;
         }
 
         /** Offers non-personalized ads. */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalizedOption = true;
             return this;
         }
 
         /** Builds the form. */
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Consent SDK's ConsentInformation. No consent server exists here: the status is
 // the one stored on this device (SharedPreferences "consent"), UNKNOWN until one is set, and the
-// request location is unknown, so h() is true.
+// request location is unknown, so isRequestLocationInEeaOrUnknown() is true.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class ConsentInformation {
     }
 
     /** Whether the request location is in the EEA or unknown. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

@@ -13,7 +13,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public Task<Void> C(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         if (topic == null || !topic.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }

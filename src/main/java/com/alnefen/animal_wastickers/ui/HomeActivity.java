@@ -40,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.gauravk.bubblenavigation.BubbleNavigationConstraintView;
+import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -49,6 +50,9 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import devlight.io.library.ntb.NavigationTabBar;
+
 import com.alnefen.animal_wastickers.R;
 import com.alnefen.animal_wastickers.ui.views.ScrollHandler;
 
@@ -123,7 +127,7 @@ public class HomeActivity extends AppCompatActivity
 
         if (consentForm != null) {
             Log.d("MainActivity ----- : ", "show ok");
-            consentForm.n();
+            consentForm.show();
         }
 
     }
@@ -133,7 +137,7 @@ public class HomeActivity extends AppCompatActivity
      * result is not inspected, so registration happens either way.
      */
     private void subscribeToTopic() {
-        FirebaseMessaging.getInstance().C("StickersAppTopic")
+        FirebaseMessaging.getInstance().subscribeToTopic("StickersAppTopic")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -161,9 +165,9 @@ public class HomeActivity extends AppCompatActivity
         searchView.setCursorDrawable(R.drawable.color_cursor_white);
         // A submitted query starts a SearchActivity carrying it under the "query" extra.
         // SearchActivity must read that same key.
-        searchView.setOnQueryTextListener(new MaterialSearchView.h_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 Intent i = new Intent(HomeActivity.this, SearchActivity.class);
                 i.putExtra("query", query);
@@ -172,7 +176,7 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -200,11 +204,12 @@ public class HomeActivity extends AppCompatActivity
                         Log.d("MainActivity ----- : ", "NON_PERSONALIZED");
                         ConsentInformation.getInstance(HomeActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         break;
-                    // For UNKNOWN, a consent form is built only when h() returns true. Otherwise
-                    // the status is stored as PERSONALIZED.
+                    // For UNKNOWN, a consent form is built only when
+                    // isRequestLocationInEeaOrUnknown() returns true. Otherwise the status is
+                    // stored as PERSONALIZED.
                     case UNKNOWN:
                         Log.d("MainActivity ----- : ", "UNKNOWN");
-                        if (ConsentInformation.getInstance(HomeActivity.this).h()) {
+                        if (ConsentInformation.getInstance(HomeActivity.this).isRequestLocationInEeaOrUnknown()) {
                             URL privacyUrl = null;
                             try {
                                 // The page name replaces the /api/ segment of the base address, so
@@ -214,8 +219,8 @@ public class HomeActivity extends AppCompatActivity
                                 e.printStackTrace();
 
                             }
-                            // The form is shown only through the listener's c() callback, which
-                            // logs onConsentFormLoaded and calls showConsentForm.
+                            // The form is shown only through the listener's onConsentFormLoaded
+                            // callback, which logs it and calls showConsentForm.
                             consentForm = new ConsentForm.Builder(HomeActivity.this, privacyUrl)
                                     .withListener(new ConsentFormListener() {
                                         @Override
@@ -230,19 +235,19 @@ public class HomeActivity extends AppCompatActivity
                                         }
 
                                         @Override
-                                        public void c() {
+                                        public void onConsentFormLoaded() {
                                             Log.d("MainActivity ----- : ", "onConsentFormLoaded");
                                             showConsentForm();
                                         }
 
                                         @Override
-                                        public void d() {
+                                        public void onConsentFormOpened() {
                                             Log.d("MainActivity ----- : ", "onConsentFormOpened");
                                         }
                                     })
-                                    .j().i()
-                                    .g();
-                            consentForm.m();
+                                    .withPersonalizedAdsOption().withNonPersonalizedAdsOption()
+                                    .build();
+                            consentForm.load();
                         } else {
                             Log.d("MainActivity ----- : ", "PERSONALIZED else");
                             ConsentInformation.getInstance(HomeActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
@@ -306,39 +311,39 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        topNavigationConstraint.setNavigationChangeListener(new s2.a_2() {
+        topNavigationConstraint.setNavigationChangeListener(new BubbleNavigationChangeListener() {
             @Override
-            public void a(View view, int position) {
+            public void onNavigationChanged(View view, int position) {
                 // The second argument animates the scroll when a bar item is tapped.
                 viewPager.setCurrentItem(position, true);
             }
         });
         String[] txtColor = getResources().getStringArray(R.array.default_preview);
 
-        final ArrayList<devlight.io.library.ntb.a_2.g_2> models = new ArrayList<>();
+        final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
-                new devlight.io.library.ntb.a_2.g_2.b_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_home),
                         getResources().getColor(R.color.transparent)
-                ).f()
+                ).build()
         );
         models.add(
-                new devlight.io.library.ntb.a_2.g_2.b_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_whatshot),
                         getResources().getColor(R.color.transparent)
-                ).f()
+                ).build()
         );
         models.add(
-                new devlight.io.library.ntb.a_2.g_2.b_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_categories),
                         getResources().getColor(R.color.transparent)
-                ).f()
+                ).build()
         );
         models.add(
-                new devlight.io.library.ntb.a_2.g_2.b_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_favorite_black),
                         getResources().getColor(R.color.transparent)
-                ).f()
+                ).build()
         );
 
 
@@ -385,9 +390,9 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if (searchView.s()) {
+        if (searchView.isSearchOpen()) {
 
-            searchView.m();
+            searchView.closeSearch();
 
         } else {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);

@@ -163,7 +163,7 @@ public class HomeActivityRatingTest {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
-        assertFalse(search.s());
+        assertFalse(search.isSearchOpen());
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         home.onBackPressed();
         for (int frame = 0; frame < 60 && drawer.isDrawerOpen(GravityCompat.START); frame++) {

@@ -1,9 +1,9 @@
 // Stand-in for the bubble navigation library's navigation change listener (see
 // com.gauravk.bubblenavigation.BubbleNavigationConstraintView): the tapped item and its position.
-package s2;
+package com.gauravk.bubblenavigation.listener;
 
 import android.view.View;
 
-public interface a_2 {
-    void a(View view, int position);
+public interface BubbleNavigationChangeListener {
+    void onNavigationChanged(View view, int position);
 }
