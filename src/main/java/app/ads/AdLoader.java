@@ -153,7 +153,7 @@ public class AdLoader {
         // The asset views are registered before setNativeAd. The layout must contain each id, and
         // the ad must supply a headline and media content, or requireNonNull throws a
         // NullPointerException.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

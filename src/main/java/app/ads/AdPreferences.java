@@ -65,21 +65,17 @@ public class AdPreferences {
     }
 
     public boolean hasBannerAd() {
-        AdPreferences adPreferences = new AdPreferences(context);
-
         // An id counts only when it is longer than 4 characters. An id for either network is
         // enough.
-        return adPreferences.getAdmobBannerUnitId().length() > 4 || adPreferences.getFanBannerUnitId().length() > 4;
+        return getAdmobBannerUnitId().length() > 4 || getFanBannerUnitId().length() > 4;
     }
 
     public boolean hasInterstitialAd() {
-        AdPreferences adPreferences = new AdPreferences(context);
-        return adPreferences.getAdmobInterstitialUnitId().length() > 4 || adPreferences.getFanInterstitialUnitId().length() > 4;
+        return getAdmobInterstitialUnitId().length() > 4 || getFanInterstitialUnitId().length() > 4;
     }
 
     public boolean hasNativeAd() {
-        AdPreferences adPreferences = new AdPreferences(context);
-        return adPreferences.getAdmobNativeUnitId().length() > 4 || adPreferences.getFanNativeUnitId().length() > 4;
+        return getAdmobNativeUnitId().length() > 4 || getFanNativeUnitId().length() > 4;
     }
 
 

@@ -169,7 +169,7 @@ public class CategoryActivity extends AppCompatActivity {
         page = 0;
         hasMore = true;
         refreshList();
-        AdManager.showBanner(CategoryActivity.this, (LinearLayout) findViewById(R.id.banner));
+        AdManager.showBanner(CategoryActivity.this, findViewById(R.id.banner));
     }
 
     @Override

@@ -347,12 +347,11 @@ public class HomeActivity extends AppCompatActivity
         );
 
 
-        Tracker tracker = new Tracker(getApplicationContext());
         // headerName and headerImage are set only here. onResume writes to them, which works
         // because onCreate, and so initViews, always runs before it.
         View headerLayout = navigationView.getHeaderView(0);
-        headerName = (TextView) headerLayout.findViewById(R.id.text_view_name_nave_header);
-        headerImage = (CircularImageView) headerLayout.findViewById(R.id.circle_image_view_profile_nav_header);
+        headerName = headerLayout.findViewById(R.id.text_view_name_nave_header);
+        headerImage = headerLayout.findViewById(R.id.circle_image_view_profile_nav_header);
 
 
     }
@@ -442,7 +441,6 @@ public class HomeActivity extends AppCompatActivity
 
         subscribeToTopic();
         requestConsent();
-        Tracker tracker = new Tracker(getApplicationContext());
     }
 
     /**
@@ -465,8 +463,6 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -548,7 +544,7 @@ public class HomeActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -590,13 +586,13 @@ public class HomeActivity extends AppCompatActivity
         // dialog, and only the key listener and buttons do.
         ratingDialog.setCancelable(false);
         ratingDialog.setContentView(R.layout.dialog_rating_app);
-        final AppCompatRatingBar rating = (AppCompatRatingBar) ratingDialog.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
-        final LinearLayout feedbackLayout = (LinearLayout) ratingDialog.findViewById(R.id.linear_layout_feedback);
-        final LinearLayout rateLayout = (LinearLayout) ratingDialog.findViewById(R.id.linear_layout_rate);
-        Button sendMessageButton = (Button) ratingDialog.findViewById(R.id.buttun_send_feedback);
-        Button laterButton = (Button) ratingDialog.findViewById(R.id.button_later);
-        Button neverButton = (Button) ratingDialog.findViewById(R.id.button_never);
-        Button cancelButton = (Button) ratingDialog.findViewById(R.id.button_cancel);
+        final AppCompatRatingBar rating = ratingDialog.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
+        final LinearLayout feedbackLayout = ratingDialog.findViewById(R.id.linear_layout_feedback);
+        final LinearLayout rateLayout = ratingDialog.findViewById(R.id.linear_layout_rate);
+        Button sendMessageButton = ratingDialog.findViewById(R.id.buttun_send_feedback);
+        Button laterButton = ratingDialog.findViewById(R.id.button_later);
+        Button neverButton = ratingDialog.findViewById(R.id.button_never);
+        Button cancelButton = ratingDialog.findViewById(R.id.button_cancel);
         neverButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Storing TRUE makes later back or exit presses leave without this dialog.
@@ -623,7 +619,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         });
-        final EditText FeedBack = (EditText) ratingDialog.findViewById(R.id.edit_text_feed_back);
+        final EditText FeedBack = ratingDialog.findViewById(R.id.edit_text_feed_back);
         sendMessageButton.setOnClickListener(new RatingFeedbackListener(this, tracker, rating, FeedBack, finishActivity));
 
         rating.setOnRatingBarChangeListener(new android.widget.RatingBar.OnRatingBarChangeListener() {

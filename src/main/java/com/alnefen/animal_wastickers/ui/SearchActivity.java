@@ -25,8 +25,6 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import storage.Tracker;
-
 import adapters.ItemAdapter;
 
 import app.ads.AdPreferences;
@@ -246,8 +244,6 @@ public class SearchActivity extends AppCompatActivity {
                         ApiClient.handleResponse(SearchActivity.this, response);
 
 
-                        new Tracker(getApplicationContext());
-
                         // Only on this path do page and canLoadMore move on; otherwise canLoadMore
                         // stays false and scrolling stops asking for pages until a refresh or
                         // retry.
@@ -363,8 +359,6 @@ public class SearchActivity extends AppCompatActivity {
              public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
 
                  if (response.isSuccessful()) {
-
-                     new Tracker(getApplicationContext());
 
                      // Earlier results are dropped only when the new page has content; an empty or
                      // failed load hides the list but leaves its entries in place.

@@ -263,8 +263,8 @@ public  class SplashActivity  extends AppCompatActivity
 
                         View view = SplashActivity.this.getLayoutInflater().inflate(R.layout.update_message, null);
 
-                        TextView text_view_version = (TextView) view.findViewById(R.id.update_text_view_title);
-                        TextView text_view_updates = (TextView) view.findViewById(R.id.update_text_view_updates);
+                        TextView text_view_version = view.findViewById(R.id.update_text_view_title);
+                        TextView text_view_updates = view.findViewById(R.id.update_text_view_updates);
 
                         text_view_version.setText(VERSION);
                         text_view_updates.setText(DESC);

@@ -128,7 +128,7 @@ public class SupportActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.contact_us));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -213,15 +213,15 @@ public class SupportActivity extends AppCompatActivity
     // bind view elements
     public void bindViews()
     {
-        emailInput      = (EditText)    findViewById(R.id.support_input_email);
-        messageInput    = (EditText)    findViewById(R.id.support_input_message);
-        nameInput       = (EditText)    findViewById(R.id.support_input_name);
+        emailInput      = findViewById(R.id.support_input_email);
+        messageInput    = findViewById(R.id.support_input_message);
+        nameInput       = findViewById(R.id.support_input_name);
 
-        emailLayout     = (TextInputLayout) findViewById(R.id.support_input_layout_email);
-        messageLayout   = (TextInputLayout) findViewById(R.id.support_input_layout_message);
-        nameLayout      = (TextInputLayout) findViewById(R.id.support_input_layout_name);
+        emailLayout     = findViewById(R.id.support_input_layout_email);
+        messageLayout   = findViewById(R.id.support_input_layout_message);
+        nameLayout      = findViewById(R.id.support_input_layout_name);
 
-        submitButton       = (Button) findViewById(R.id.support_button);
+        submitButton       = findViewById(R.id.support_button);
     }
 
     // submit support-me form
