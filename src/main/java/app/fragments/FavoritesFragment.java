@@ -142,17 +142,17 @@ public class FavoritesFragment extends Fragment {
         emptyImage.setVisibility(View.GONE);
         refreshLayout.setRefreshing(true);
 
-        List<RemotePack> cat = new ArrayList<>();
+        List<RemotePack> favorites = new ArrayList<>();
 
         try {
             // A null from the cache makes size() throw, which falls back to an empty list and the
             // empty-state image.
-            cat = (List<RemotePack>) StickerCache.get("favorite");
-            cat.size();
+            favorites = (List<RemotePack>) StickerCache.get("favorite");
+            favorites.size();
         } catch (NullPointerException optionalEmpty) {
-            cat = new ArrayList<>();
+            favorites = new ArrayList<>();
         }
-        if (cat.size() != 0) {
+        if (favorites.size() != 0) {
             // itemIndex must equal the last index of items. It rises by one per pack and one per
             // ad slot, so items.get(itemIndex) below lands on the pack just added.
             itemIndex = 0;
@@ -163,8 +163,8 @@ public class FavoritesFragment extends Fragment {
             thumbs.add("");
             adapter.notifyDataSetChanged();
             RemotePack remotePack;
-            for (int i = 0; i < cat.size(); i++) {
-                remotePack = cat.get(i);
+            for (int i = 0; i < favorites.size(); i++) {
+                remotePack = favorites.get(i);
                 items.add(new StickerPack("" + remotePack.getId(), remotePack.getName(), remotePack.getPublisher(),
                         extractFileName(remotePack.getTrayImageUrl()).replace(" ", "_"),
                         remotePack.getTrayImageUrl(), remotePack.getPublisherEmail(), remotePack.getPublisherWebsite(),

@@ -42,7 +42,7 @@ import java.util.List;
 public class HomeFragment extends Fragment {
     private View rootView;
     ArrayList<StickerPack> items = new ArrayList<>();
-    ArrayList<remote.Section> banners = new ArrayList<>();
+    ArrayList<Section> banners = new ArrayList<>();
     private RecyclerView recyclerView;
     private ItemAdapter adapter;
     private LinearLayout errorLayout;
@@ -213,9 +213,9 @@ public class HomeFragment extends Fragment {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .getBanners()
-                .enqueue(new Callback<List<remote.Section>>() {
+                .enqueue(new Callback<List<Section>>() {
                     @Override
-                    public void onResponse(Call<List<remote.Section>> call, Response<List<remote.Section>> response) {
+                    public void onResponse(Call<List<Section>> call, Response<List<Section>> response) {
                         banners.clear();
                         if (response.isSuccessful() && response.body().size() != 0) {
                             for (int i = 0; i < response.body().size(); i++) {
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(Call<List<remote.Section>> call, Throwable throwable) {
+                    public void onFailure(Call<List<Section>> call, Throwable throwable) {
                         loadStickers();
                     }
                 });

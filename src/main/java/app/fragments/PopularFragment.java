@@ -74,7 +74,7 @@ public class PopularFragment extends Fragment {
     List<String> stickerUrls;
     List<String> packTags;
 
-    AdPreferences adManager;
+    AdPreferences adPreferences;
 
     private static String fileNameFromUrl(String urlString) {
         return urlString.replaceFirst(".*/([^/?]+).*", "$1");
@@ -179,9 +179,9 @@ public class PopularFragment extends Fragment {
                         ApiClient.handleResponse(getActivity(), response);
                         if (response.isSuccessful()) {
 
-                            // t collects this page's packs plus null ad entries, and all of them
-                            // are appended to the adapter in one call.
-                            List<StickerPack> t = new ArrayList<>();
+                            // pagePacks collects this page's packs plus null ad entries, and all of
+                            // them are appended to the adapter in one call.
+                            List<StickerPack> pagePacks = new ArrayList<>();
 
                             for (int i = 0; i < response.body().size(); i++) {
 
@@ -212,7 +212,7 @@ public class PopularFragment extends Fragment {
                                         rp.getShareUrl()
                                 );
 
-                                t.add(cp);
+                                pagePacks.add(cp);
 
                                 List<RemoteSticker> rsc = rp.getStickers();
 
@@ -240,20 +240,20 @@ public class PopularFragment extends Fragment {
                                 itemIndex++;
 
                                 // If we can add ads, lets check if its time.
-                                if (adManager.isAdEnabled()) {
+                                if (adPreferences.isAdEnabled()) {
                                     // An ad entry follows every interval-th pack but never the
                                     // first. With interval 3 on a page of 7 packs, nulls follow
                                     // the packs at i = 3 and i = 6. The count restarts at i = 0 on
                                     // each page. The interval must be nonzero, or the modulo
                                     // throws ArithmeticException.
-                                    if (i > 0 && i % adManager.getNativeAdIndex() == 0) {
-                                        t.add(null);
+                                    if (i > 0 && i % adPreferences.getNativeAdIndex() == 0) {
+                                        pagePacks.add(null);
                                         itemIndex++;
                                     }
                                 }
                             }
 
-                            adapter.addItems(t);
+                            adapter.addItems(pagePacks);
                             page++;
                             canLoadMore = true;
                         }
@@ -299,8 +299,8 @@ public class PopularFragment extends Fragment {
                                 emptyImage.setVisibility(View.VISIBLE);
                             } else {
                                 // Shared state is reset before rebuilding. itemIndex must start at
-                                // 0 because it indexes t below, and packTags goes back to a single
-                                // empty tag.
+                                // 0 because it indexes pagePacks below, and packTags goes back to a
+                                // single empty tag.
                                 itemIndex = 0;
                                 packs.clear();
                                 currentStickers.clear();
@@ -311,7 +311,7 @@ public class PopularFragment extends Fragment {
                                 // Announce the cleared state before the new page is appended.
                                 adapter.notifyDataSetChanged();
 
-                                List<StickerPack> t = new ArrayList<>();
+                                List<StickerPack> pagePacks = new ArrayList<>();
 
                                 for (int i = 0; i < response.body().size(); i++) {
                                     RemotePack rp = response.body().get(i);
@@ -341,7 +341,7 @@ public class PopularFragment extends Fragment {
                                             rp.getShareUrl()
                                     );
 
-                                    t.add(cp);
+                                    pagePacks.add(cp);
 
                                     List<RemoteSticker> rsc = rp.getStickers();
 
@@ -357,23 +357,23 @@ public class PopularFragment extends Fragment {
                                     }
 
                                     StickerCache.put(rp.getId() + "", currentStickers);
-                                    // itemIndex counts every entry added to t, ads included, so
-                                    // t.get(itemIndex) is the pack just added.
-                                    t.get(itemIndex).setStickers(StickerCache.get(rp.getId() + "", new ArrayList<>()));
-                                    t.get(itemIndex).remotePack = rp;
+                                    // itemIndex counts every entry added to pagePacks, ads included,
+                                    // so pagePacks.get(itemIndex) is the pack just added.
+                                    pagePacks.get(itemIndex).setStickers(StickerCache.get(rp.getId() + "", new ArrayList<>()));
+                                    pagePacks.get(itemIndex).remotePack = rp;
                                     currentStickers.clear();
 
                                     itemIndex++;
 
-                                    if (adManager.isAdEnabled()) {
-                                        if (i > 0 && i % adManager.getNativeAdIndex() == 0) {
-                                            t.add(null);
+                                    if (adPreferences.isAdEnabled()) {
+                                        if (i > 0 && i % adPreferences.getNativeAdIndex() == 0) {
+                                            pagePacks.add(null);
                                             itemIndex++;
                                         }
                                     }
                                 }
 
-                                adapter.addItems(t);
+                                adapter.addItems(pagePacks);
                                 page++;
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyImage.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class PopularFragment extends Fragment {
 
         // These lists are recreated with each view. packTags starts with one empty tag, matching
         // the state after a refresh.
-        adManager = new AdPreferences(rootView.getContext());
+        adPreferences = new AdPreferences(rootView.getContext());
         packs = new ArrayList<>();
         currentStickers = new ArrayList<>();
         packTags = new ArrayList<>();

@@ -60,7 +60,7 @@ public class CategoryActivity extends AppCompatActivity {
     private LinearLayoutManager layoutManager;
     private int firstVisible;
     private int visibleCount;
-    private int lastVisible;
+    private int totalCount;
     private boolean hasMore = true;
     private Call<List<RemotePack>> nextPageCall;
     private Integer loadCount = 0;
@@ -122,9 +122,9 @@ public class CategoryActivity extends AppCompatActivity {
                 // Only downward scrolls can trigger a load.
                 if (dy > 0) {
                     firstVisible = layoutManager.findFirstVisibleItemPosition();
-                    lastVisible = layoutManager.getItemCount();
+                    totalCount = layoutManager.getItemCount();
                     visibleCount = layoutManager.getChildCount();
-                    if (hasMore && firstVisible + visibleCount >= lastVisible) {
+                    if (hasMore && firstVisible + visibleCount >= totalCount) {
                         // Cleared before the request so further scroll events cannot start a
                         // second load while this one is pending. It becomes true again after a
                         // successful page here or through a refresh reset.
@@ -195,8 +195,8 @@ public class CategoryActivity extends AppCompatActivity {
                     public void onResponse(Call<List<RemotePack>> call, Response<List<RemotePack>> response) {
                         ApiClient.handleResponse(CategoryActivity.this, response);
                         if (response.isSuccessful()) {
-                            List<StickerPack> items1 = new ArrayList<>();
-                            // index is the position in items1 of the pack just added, counting
+                            List<StickerPack> pagePacks = new ArrayList<>();
+                            // index is the position in pagePacks of the pack just added, counting
                             // null ad entries. With nulls after packs 3 and 6, pack 7 sits at
                             // index 9.
                             index = 0;
@@ -230,7 +230,7 @@ public class CategoryActivity extends AppCompatActivity {
                                         remotePack.getCategory(),
                                         remotePack.getShareUrl()
                                 );
-                                items1.add(pack);
+                                pagePacks.add(pack);
                                 List<RemoteSticker> stickerList = remotePack.getStickers();
                                 for (int j = 0; j < stickerList.size(); j++) {
                                     RemoteSticker sticker = stickerList.get(j);
@@ -243,21 +243,21 @@ public class CategoryActivity extends AppCompatActivity {
                                 // must build it the same way. stickers is emptied right after, so
                                 // it only holds the current pack's stickers.
                                 StickerCache.put(remotePack.getId() + "", stickers);
-                                items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
-                                items1.get(index).remotePack = remotePack;
+                                pagePacks.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
+                                pagePacks.get(index).remotePack = remotePack;
                                 stickers.clear();
                                 index++;
                                 // With ads enabled a null entry follows pack i whenever i > 0 and
                                 // i is a multiple of getNativeAdIndex(). With 3, nulls come after
                                 // packs 3, 6 and 9 of the page, never after pack 0. A value of 0
                                 // makes the modulo throw ArithmeticException. index is bumped as
-                                // well, so it keeps pointing at the last entry of items1.
+                                // well, so it keeps pointing at the last entry of pagePacks.
                                 if (adConfig.isAdEnabled() && i > 0 && i % adConfig.getNativeAdIndex() == 0) {
-                                    items1.add(null);
+                                    pagePacks.add(null);
                                     index++;
                                 }
                             }
-                            adapter.addItems(items1);
+                            adapter.addItems(pagePacks);
                             // page advances only after a successful response.
                             page++;
                             hasMore = true;
@@ -301,7 +301,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 urls.clear();
                                 paths.add("");
                                 adapter.notifyDataSetChanged();
-                                List<StickerPack> items1 = new ArrayList<>();
+                                List<StickerPack> pagePacks = new ArrayList<>();
                                 for (int i = 0; i < response.body().size(); i++) {
                                     RemotePack remotePack = response.body().get(i);
                                     StickerPack pack = new StickerPack(
@@ -329,7 +329,7 @@ public class CategoryActivity extends AppCompatActivity {
                                             remotePack.getCategory(),
                                             remotePack.getShareUrl()
                                     );
-                                    items1.add(pack);
+                                    pagePacks.add(pack);
                                     List<RemoteSticker> stickerList = remotePack.getStickers();
                                     for (int j = 0; j < stickerList.size(); j++) {
                                         RemoteSticker sticker = stickerList.get(j);
@@ -337,16 +337,16 @@ public class CategoryActivity extends AppCompatActivity {
                                         urls.add(sticker.getImageUrl());
                                     }
                                     StickerCache.put(remotePack.getId() + "", stickers);
-                                    items1.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
-                                    items1.get(index).remotePack = remotePack;
+                                    pagePacks.get(index).setStickers(StickerCache.get(remotePack.getId() + "", new ArrayList<>()));
+                                    pagePacks.get(index).remotePack = remotePack;
                                     stickers.clear();
                                     index++;
                                     if (adConfig.isAdEnabled() && i > 0 && i % adConfig.getNativeAdIndex() == 0) {
-                                        items1.add(null);
+                                        pagePacks.add(null);
                                         index++;
                                     }
                                 }
-                                adapter.addItems(items1);
+                                adapter.addItems(pagePacks);
                                 page++;
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyImage.setVisibility(View.GONE);
