@@ -35,7 +35,7 @@ import storage.Tracker;
 import support.Backend;
 import support.Host;
 
-/** GAPS §1 jobs 1 and 2: the start-up chain and the session check, run from the LAUNCHER intent. */
+/** The start-up chain and the session check, run from the LAUNCHER intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @ClassRule
@@ -60,7 +60,7 @@ public class SplashActivityTest {
         return intent.getComponent().getClassName();
     }
 
-    // Job 1: a first run goes through the chain to the slides, and only the first run does.
+    // A first run goes through the chain to the slides, and only the first run does.
     @Test
     public void firstRunOpensSlidesThenLaterRunsOpenHome() {
         Activity splash = launch();
@@ -155,7 +155,7 @@ public class SplashActivityTest {
         tracker.putString("NAME_USER", "Sam");
     }
 
-    // Job 2: a stored user the server rejects is logged out, and the chain goes on.
+    // A stored user the server rejects is logged out, and the chain goes on.
     @Test
     public void rejectedUserIsLoggedOut() {
         storeUser("wrong-token");
