@@ -28,7 +28,7 @@ import remote.Section;
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_CATEGORY = 1;
-    private static final int TYPE_PACKS = 2;
+    public static final int TYPE_PACKS = 2;
 
     private final List<Section> sections;
     private final List<RemotePack> packs;

@@ -34,8 +34,8 @@ import remote.Section;
 public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_AD = 0;
-    private static final int TYPE_COLLECTIONS = 2;
-    private static final int TYPE_BANNERS = 5;
+    public static final int TYPE_COLLECTIONS = 2;
+    public static final int TYPE_BANNERS = 5;
 
     private final Context context;
     private final List<StickerPack> items;

@@ -140,7 +140,7 @@ public class CategoriesFragment extends Fragment {
                                 }
                                 // A single marker row, added only when at least one pack came
                                 // back; with zero packs no pack row appears.
-                                sections.add(new Section().setViewType(2));
+                                sections.add(new Section().setViewType(CategoryAdapter.TYPE_PACKS));
                             }
                         }
                         categoryAdapter.notifyDataSetChanged();

@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
                             }
                             // The collections row (view type 2) goes first, and only when at least
                             // one collection came back.
-                            items.add(new StickerPack().setViewType(2));
+                            items.add(new StickerPack().setViewType(ItemAdapter.TYPE_COLLECTIONS));
                             itemIndex++;
                         }
                         loadSections();
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
                                 // by one view-type 5 row placed after the collections row.
                                 banners.add(response.body().get(i).setViewType(3));
                             }
-                            items.add(new StickerPack().setViewType(5));
+                            items.add(new StickerPack().setViewType(ItemAdapter.TYPE_BANNERS));
                             itemIndex++;
                         }
                         // Packs load after banners either way, so a banner failure leaves the rest
