@@ -66,9 +66,9 @@ public  class SplashActivity  extends AppCompatActivity
         String ADMIN_BANNER_TYPE     = prefs.getString("ADMIN_BANNER_TYPE");
         String ADMIN_INTERSTITIAL_TYPE     = prefs.getString("ADMIN_INTERSTITIAL_TYPE");
         String ADMIN_NATIVE_TYPE     = prefs.getString("ADMIN_NATIVE_TYPE");
-        String ADMOB_APP_ID         = prefs.getString("ADMIN_APP_ID");
-        String ADMOB_NATIVE_LINES         = prefs.getString("ADMIN_NATIVE_LINES");
-        int ADMOB_INTERSTITIAL_CLICKS         = prefs.getInt("ADMIN_INTERSTITIAL_CLICKS");
+        String ADMIN_APP_ID         = prefs.getString("ADMIN_APP_ID");
+        String ADMIN_NATIVE_LINES         = prefs.getString("ADMIN_NATIVE_LINES");
+        int ADMIN_INTERSTITIAL_CLICKS         = prefs.getInt("ADMIN_INTERSTITIAL_CLICKS");
         String ADMIN_BANNER_ADMOB_ID     = prefs.getString("ADMIN_BANNER_ADMOB_ID");
         String ADMIN_INTERSTITIAL_ADMOB_ID      = prefs.getString("ADMIN_INTERSTITIAL_ADMOB_ID");
         String ADMIN_REWARDED_ADMOB_ID      = prefs.getString("ADMIN_REWARDED_ADMOB_ID");
@@ -76,12 +76,12 @@ public  class SplashActivity  extends AppCompatActivity
         String ADMIN_BANNER_FACEBOOK_ID      = prefs.getString("ADMIN_BANNER_FACEBOOK_ID");
         String ADMIN_INTERSTITIAL_FACEBOOK_ID   = prefs.getString("ADMIN_INTERSTITIAL_FACEBOOK_ID");
         String ADMIN_NATIVE_FACEBOOK_ID            = prefs.getString("ADMIN_NATIVE_FACEBOOK_ID");
-        String ADMOB_NATIVE_BANNER_FACEBOOK_ID   = prefs.getString("ADMIN_NATIVE_BANNER_FACEBOOK_ID");
+        String ADMIN_NATIVE_BANNER_FACEBOOK_ID   = prefs.getString("ADMIN_NATIVE_BANNER_FACEBOOK_ID");
 
         Log.d("checkadsssssss", "Ads Status: " + ADMIN_INTERSTITIAL_TYPE);
         Log.d("checkadsssssss", "Ads TYPE: " + ADMIN_BANNER_TYPE);
-        Log.d("checkadsssssss", "ADMOB App ID: " + ADMOB_APP_ID);
-        Log.d("checkadsssssss", "NATIVE AFTER: " + ADMOB_NATIVE_LINES);
+        Log.d("checkadsssssss", "ADMOB App ID: " + ADMIN_APP_ID);
+        Log.d("checkadsssssss", "NATIVE AFTER: " + ADMIN_NATIVE_LINES);
         Log.d("checkadsssssss", "Admob BANNER: " + ADMIN_BANNER_ADMOB_ID);
         Log.d("checkadsssssss", "ADMOB Inter : " + ADMIN_INTERSTITIAL_ADMOB_ID);
         Log.d("checkadsssssss", "ADMOB Rewarded: " + ADMIN_REWARDED_ADMOB_ID);
@@ -90,20 +90,20 @@ public  class SplashActivity  extends AppCompatActivity
         Log.d("checkadsssssss", "FACEBOOK BANNER: " + ADMIN_BANNER_FACEBOOK_ID);
         Log.d("checkadsssssss", "FACEBOOK INTER: " + ADMIN_INTERSTITIAL_FACEBOOK_ID);
         Log.d("checkadsssssss", "FACEBOOK Native: " + ADMIN_NATIVE_FACEBOOK_ID);
-        Log.d("checkadsssssss", "FACEBOOK Native BANNER: " + ADMOB_NATIVE_BANNER_FACEBOOK_ID);
+        Log.d("checkadsssssss", "FACEBOOK Native BANNER: " + ADMIN_NATIVE_BANNER_FACEBOOK_ID);
 
         // ADMIN_NATIVE_LINES is kept as a string. A null or non-numeric value such as "six" makes
         // parseInt throw, leaving the fallback of 6.
         int intNative = 6;
         try {
-            intNative = Integer.parseInt(ADMOB_NATIVE_LINES);
+            intNative = Integer.parseInt(ADMIN_NATIVE_LINES);
         }catch (Exception e){
 
         }
 
         AdManager.adDisplayCount = 4;
         try {
-            AdManager.adDisplayCount = ADMOB_INTERSTITIAL_CLICKS;
+            AdManager.adDisplayCount = ADMIN_INTERSTITIAL_CLICKS;
         }catch (Exception e){
             AdManager.adDisplayCount = 4;
         }
@@ -116,7 +116,7 @@ public  class SplashActivity  extends AppCompatActivity
                 ADMIN_BANNER_TYPE,
                 ADMIN_NATIVE_TYPE,
                 "",
-                ADMOB_APP_ID,
+                ADMIN_APP_ID,
                 ADMIN_BANNER_ADMOB_ID,ADMIN_INTERSTITIAL_ADMOB_ID,
                 ADMIN_NATIVE_ADMOB_ID,
                 "",
