@@ -11,7 +11,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -122,7 +121,7 @@ public class BackendServer {
             } else {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                 if (exchange.getRequestMethod().equals("POST")) {
-                    params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                    params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 }
                 JsonElement body = answer(exchange.getRequestMethod() + " " + path.substring(4), params);
                 if (body == null) {
@@ -297,7 +296,7 @@ public class BackendServer {
 
     private void sendResource(HttpExchange exchange, String name, String type) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream(name)) {
-            send(exchange, 200, type, readAll(in));
+            send(exchange, 200, type, in.readAllBytes());
         }
     }
 
@@ -311,14 +310,5 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
